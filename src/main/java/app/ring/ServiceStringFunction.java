@@ -1,0 +1,38 @@
+package app.ring;
+
+import actions.ServiceActions;
+import functions.UnaryFunction;
+import lang.NoResult;
+
+import us.dralemex.clarity_voice.IncomingCallForegroundService;
+
+/**
+ * Adapts a service call to a one-argument function. The argument must be a String or the cast
+ * fails.
+ */
+public final class ServiceStringFunction implements UnaryFunction {
+
+    // Selects which service action this function performs.
+    public final int variant;
+    public final IncomingCallForegroundService service;
+
+    public ServiceStringFunction(IncomingCallForegroundService service, int i) {
+        this.variant = i;
+        this.service = service;
+    }
+
+    @Override
+    public final Object invoke(Object p0) {
+        switch (this.variant) {
+            case 0:
+                String it = (String) p0;
+                return ServiceActions.resolve(this.service, it);
+
+            // Any variant other than 0 runs handle for its side effect and returns NoResult.
+            default:
+                String it2 = (String) p0;
+                ServiceActions.handle(this.service, it2);
+                return NoResult.INSTANCE;
+        }
+    }
+}

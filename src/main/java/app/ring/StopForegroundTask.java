@@ -1,0 +1,23 @@
+package app.ring;
+
+import functions.NullaryFunction;
+import lang.NoResult;
+import runtime.CallableAdapter;
+
+import us.dralemex.clarity_voice.IncomingCallForegroundService;
+
+/**
+ * The receiver must be the service; stopForeground(1) also removes its notification.
+ */
+public final class StopForegroundTask extends CallableAdapter implements NullaryFunction {
+
+    @Override
+    public final Object invoke() {
+        ((IncomingCallForegroundService) this.receiver).stopForeground(1);
+        return NoResult.INSTANCE;
+    }
+
+    public StopForegroundTask(int receiverFlags, Object receiver, Class owner, String name, String signature, int flags, int kotlinLanguageVersion) {
+        super(receiverFlags, receiver, owner, name, signature, flags, kotlinLanguageVersion);
+    }
+}

@@ -1,0 +1,57 @@
+package us.dralemex.clarity_voice;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.media.session.b_2;
+
+/**
+ * Foreground service behind the ongoing "Call in progress" notification, id 42. The shared flag is
+ * true from the first start command until destroy.
+ */
+public final class CallForegroundService extends Service {
+    @Override
+    public final IBinder onBind(final Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Cleared before leaving the foreground. While it is set, the incoming-call service
+        // ignores ring starts and ringing companions.
+        b_2.e_2 = false;
+        // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as well.
+        stopForeground(1);
+        super.onDestroy();
+    }
+
+    @Override
+    public final int onStartCommand(final Intent intent, final int flags, final int startId) {
+        // Set on every start command, repeats included.
+        b_2.e_2 = true;
+
+        if (Build.VERSION.SDK_INT >= 26) {
+            final NotificationManager notificationManager;
+            final Object notificationService = this.getSystemService("notification");
+
+            notificationManager = (NotificationManager) notificationService;
+
+            if (notificationManager.getNotificationChannel("clarity_call") == null) notificationManager.createNotificationChannel(new NotificationChannel("clarity_call", "Calls", NotificationManager.IMPORTANCE_LOW));
+        }
+
+        final Notification notification = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "clarity_call").setContentTitle("Clarity Voice").setContentText("Call in progress").setSmallIcon(android.R.drawable.sym_action_call).setOngoing(true).build() : new Notification.Builder(this).setContentTitle("Clarity Voice").setContentText("Call in progress").setSmallIcon(android.R.drawable.sym_action_call).setOngoing(true).build();
+        if (Build.VERSION.SDK_INT >= 29) {
+            // On API 29 and later the three-argument form also passes a foreground service type.
+            startForeground(42, notification, 128);
+        } else {
+            startForeground(42, notification);
+        }
+
+        // 1 is START_STICKY.
+        return 1;
+    }
+}
