@@ -26,7 +26,7 @@ public final class NativeRingConfig {
     }
 
     // Trims the value and resolves relative references against the base URL.
-    public final String resolvedUrl(String u) {
+    public final String resolveUrl(String u) {
         String trimmed = Strings.trim(u).toString();
         if (trimmed.length() == 0) {
             return trimmed;

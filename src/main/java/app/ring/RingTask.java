@@ -1,20 +1,20 @@
 package app.ring;
 
-import support.Executor;
+import functions.FunctionAdapter;
 
 /**
- * Holds what is needed to stop one ring. completed starts false until set.
+ * Holds what is needed to stop one ring. started starts false until set.
  */
 public final class RingTask {
 
-    public final Executor executor;
-    public final StopForegroundTask stopTask;
-    public final StopRunnable cleanup;
-    public boolean completed;
+    public final FunctionAdapter startForeground;
+    public final StopForegroundTask stopForeground;
+    public final StopRunnable onStopped;
+    public boolean started;
 
-    public RingTask(Executor executor, StopForegroundTask stopTask, StopRunnable cleanup) {
-        this.executor = executor;
-        this.stopTask = stopTask;
-        this.cleanup = cleanup;
+    public RingTask(FunctionAdapter startForeground, StopForegroundTask stopForeground, StopRunnable onStopped) {
+        this.startForeground = startForeground;
+        this.stopForeground = stopForeground;
+        this.onStopped = onStopped;
     }
 }

@@ -47,7 +47,7 @@ public final class ToneMethodHandler implements CallHandler {
                         if (generator != null) {
                             // 150 ms tone on the DTMF stream at volume 70 of 100. A failure still
                             // reports success to the caller.
-                            generator.startTone(MainActivity.keyToIndex(key), 150);
+                            generator.startTone(MainActivity.keyToToneText(key), 150);
                         }
                     } catch (Exception e) {
                         // Tone playback failures are ignored.

@@ -6,16 +6,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import e6.l_2;
-
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
-import u9.g_2;
-
-import z9.a_2;
-import z9.e;
+import launch.ServiceStarter;
+import runtime.Checks;
+import support.MultiRoleObject;
+import text.Strings;
 
 public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
   @Override
@@ -44,13 +43,13 @@ public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
         String authorization = intent.getStringExtra("authorization");
         String encryptedAuthorization = null;
         if (authorization != null) {
-          String cleaned = e.w(authorization) ? null : authorization;
+          String cleaned = Strings.isBlank(authorization) ? null : authorization;
           if (cleaned != null) {
             try {
               Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-              cipher.init(Cipher.ENCRYPT_MODE, l_2.t());
+              cipher.init(Cipher.ENCRYPT_MODE, MultiRoleObject.loadSecretKey());
               byte[] iv = cipher.getIV();
-              byte[] encrypted = cipher.doFinal(cleaned.getBytes(a_2.a));
+              byte[] encrypted = cipher.doFinal(cleaned.getBytes(StandardCharsets.UTF_8));
               // Stored form is the IV followed by the ciphertext.
               byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
               System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
@@ -62,8 +61,8 @@ public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
         }
         SharedPreferences.Editor editor = preferences.edit()
             .putString("lines", linesJson)
-            .putString("base_url", e.B(baseUrl).toString())
-            .putString("status_url", e.B(statusUrl).toString());
+            .putString("base_url", Strings.trim(baseUrl).toString())
+            .putString("status_url", Strings.trim(statusUrl).toString());
         if (encryptedAuthorization == null) {
           editor.remove("authorization_encrypted");
         } else {
@@ -77,11 +76,11 @@ public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
       case "us.dralemex.clarity_voice.INCOMING_RING_STOP":
       case "us.dralemex.clarity_voice.INCOMING_RING_STOP_ALL": {
         Intent serviceIntent = new Intent(intent).setComponent(null);
-        a5.a_2.a(
+        ServiceStarter.start(
             context,
             serviceIntent,
-            g_2.a(intent.getAction(), "us.dralemex.clarity_voice.INCOMING_RING_START")
-                || g_2.a(intent.getAction(), "us.dralemex.clarity_voice.INCOMING_RING_COMPANION"));
+            Checks.areEqual(intent.getAction(), "us.dralemex.clarity_voice.INCOMING_RING_START")
+                || Checks.areEqual(intent.getAction(), "us.dralemex.clarity_voice.INCOMING_RING_COMPANION"));
         break;
       }
       case "us.dralemex.clarity_voice.INCOMING_RING_CLEAR": {
@@ -91,7 +90,7 @@ public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
             .clear()
             .apply();
         Intent stopIntent = new Intent("us.dralemex.clarity_voice.INCOMING_RING_STOP_ALL");
-        a5.a_2.a(context, stopIntent, false);
+        ServiceStarter.start(context, stopIntent, false);
         break;
       }
     }

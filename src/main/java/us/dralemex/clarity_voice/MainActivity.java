@@ -5,19 +5,21 @@ import android.media.ToneGenerator;
 import android.os.Build;
 import android.view.WindowManager;
 
+import app.ring.ToneMethodHandler;
+
+import bridge.MethodChannelResult;
+
+import channel.ChannelCall;
+
 import k8.d_2;
-
-import u8.j_2;
-
-import v8.o_2;
 
 public final class MainActivity extends d_2 {
   public static final int ZERO = 0;
   public ToneGenerator toneGenerator;
 
-  public static void handleMethodCall(MainActivity main, o_2 call, j_2 result) {
+  public static void handleMethodCall(MainActivity main, ChannelCall call, MethodChannelResult result) {
     Intent service = new Intent(main, CallForegroundService.class);
-    switch (call.a) {
+    switch (call.method) {
       case "start":
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           main.startForegroundService(service);
@@ -34,6 +36,14 @@ public final class MainActivity extends d_2 {
         result.notImplemented();
         break;
     }
+  }
+
+  // Serves the Dart side's tone, lock-screen and call-service channels.
+  @Override
+  public void configureFlutterEngine(d_2.Engine engine) {
+    engine.setMethodCallHandler("clarity/tone", new ToneMethodHandler(this, 0));
+    engine.setMethodCallHandler("clarity/lock_screen", new ToneMethodHandler(this, 1));
+    engine.setMethodCallHandler("clarity/call_service", new ToneMethodHandler(this, 2));
   }
 
   // Sets the show-when-locked and turn-screen-on window state; keep-screen-on is cleared when off.

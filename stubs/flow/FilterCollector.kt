@@ -1,0 +1,17 @@
+// Stand-in for the coroutines library's filter operator collector.
+package flow
+
+import functions.SuspendPredicate
+import jvm.ObjectRef
+
+/** Passes on to downstream only the values that predicate keeps. */
+class FilterCollector(
+    @JvmField val ref: ObjectRef,
+    @JvmField val downstream: FlowCollector,
+    @JvmField val predicate: SuspendPredicate
+) : FlowCollector {
+
+    override suspend fun emit(value: Any?) {
+        if (predicate.invoke(value)) downstream.emit(value)
+    }
+}

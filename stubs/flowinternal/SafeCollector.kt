@@ -1,0 +1,31 @@
+// Stand-in for the coroutines library's SafeCollector.
+package flowinternal
+
+import flow.FlowCollector
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+
+/**
+ * Hands values on to collector, checking that each comes from the collecting coroutine and
+ * before releaseIntercepted().
+ */
+class SafeCollector(
+    @JvmField val collector: FlowCollector,
+    @JvmField val collectContext: CoroutineContext
+) : FlowCollector {
+
+    private var released = false
+
+    override suspend fun emit(value: Any?) {
+        check(!released) { "Flow invariant is violated: emission after the flow block has ended" }
+        check(currentCoroutineContext()[Job] === collectContext[Job]) {
+            "Flow invariant is violated: emission from another coroutine is detected"
+        }
+        collector.emit(value)
+    }
+
+    fun releaseIntercepted() {
+        released = true
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the media library's HLS multivariant playlist; the callers only hand it on.
+package hls;
+
+public final class MultivariantPlaylist {
+}

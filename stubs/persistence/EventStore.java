@@ -1,0 +1,24 @@
+// Stand-in for the transport runtime's event store.
+package persistence;
+
+import providers.ValueProvider;
+import support.MultiRoleObject;
+
+/** An event store over its clocks, config, schema and package name supplier. */
+public final class EventStore {
+
+    public final MultiRoleObject wallClock;
+    public final MultiRoleObject monotonicClock;
+    public final EventStoreConfig config;
+    public final SchemaManager schema;
+    public final ValueProvider packageName;
+
+    public EventStore(MultiRoleObject wallClock, MultiRoleObject monotonicClock, EventStoreConfig config,
+            SchemaManager schema, ValueProvider packageName) {
+        this.wallClock = wallClock;
+        this.monotonicClock = monotonicClock;
+        this.config = config;
+        this.schema = schema;
+        this.packageName = packageName;
+    }
+}

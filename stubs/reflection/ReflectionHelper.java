@@ -1,0 +1,26 @@
+// Stand-in for the JSON library's reflection helper; Gson's own helper does the work.
+package reflection;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InaccessibleObjectException;
+import java.util.function.Predicate;
+
+public final class ReflectionHelper {
+
+    /** Tells whether a class is a record. */
+    public static final Predicate<Class<?>> recordHelper = com.google.gson.internal.reflect.ReflectionHelper::isRecord;
+
+    private ReflectionHelper() {
+    }
+
+    /** Describes a constructor as "declaring.Class#Simple(ParamTypes)". */
+    public static String constructorToString(Constructor<?> constructor) {
+        return com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor);
+    }
+
+    /** A pointer to the troubleshooting guide when e comes from a module that is not opened. */
+    public static String getInaccessibleTroubleshootingSuffix(Exception e) {
+        return e instanceof InaccessibleObjectException
+            ? "\nSee https://github.com/google/gson/blob/main/Troubleshooting.md#reflection-inaccessible" : "";
+    }
+}

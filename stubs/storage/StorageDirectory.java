@@ -1,0 +1,5 @@
+// Stand-in for the storage library's directory.
+package storage;
+
+public final class StorageDirectory {
+}

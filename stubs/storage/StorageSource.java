@@ -1,0 +1,5 @@
+// Stand-in for the storage library's source interface.
+package storage;
+
+public interface StorageSource {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the lifecycle library's view model store.
+package store;
+
+public final class StateStore {
+}
