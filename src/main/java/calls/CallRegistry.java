@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public final class CallRegistry {
 
-    public static SharedPreferences preferences(final Context context) {
+    private static SharedPreferences preferences(final Context context) {
         return context.getSharedPreferences("clarity_call_registry", Context.MODE_PRIVATE);
     }
 

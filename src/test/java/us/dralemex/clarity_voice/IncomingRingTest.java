@@ -155,6 +155,21 @@ public class IncomingRingTest {
     }
 
     @Test
+    public void removingTheTaskOrDestroyingTheServiceEndsTheRing() {
+        phone.command("INCOMING_RING_START", extras("call_id", "c1", "choice", "system"));
+        phone.ringService().onTaskRemoved(null);
+        phone.settle();
+        assertNull(phone.ringService());
+
+        phone.command("INCOMING_RING_START", extras("call_id", "c2", "choice", "system"));
+        IncomingCallForegroundService service = phone.ringService();
+        service.onDestroy();
+        assertNull(service.controller.activeCallId);
+        assertNull(service.playback.ringtone);
+        assertTrue(service.backgroundExecutor.isShutdown());
+    }
+
+    @Test
     public void callInProgressRefusesRings() {
         assertEquals("success", phone.call("clarity/call_service", "start", null).reply);
         assertTrue(android.support.v4.media.session.b_2.e_2);
