@@ -9,37 +9,11 @@ import android.app.NotificationManager;
 import android.media.AudioManager;
 import android.service.notification.StatusBarNotification;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import start.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class IncomingRingTest {
-
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        phone.statusServer.stop();
-    }
-
-    static Map<String, Object> extras(Object... pairs) {
-        Map<String, Object> extras = new LinkedHashMap<>();
-        for (int index = 0; index < pairs.length; index += 2) extras.put((String) pairs[index], pairs[index + 1]);
-        return extras;
-    }
+public class IncomingRingTest extends PhoneCase {
 
     private void cache(String linesJson) {
         phone.command("INCOMING_RING_CACHE", extras("lines_json", linesJson, "base_url", "https://ring.example/app/",

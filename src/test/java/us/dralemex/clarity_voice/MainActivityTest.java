@@ -12,29 +12,11 @@ import android.view.WindowManager;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import start.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        phone.statusServer.stop();
-    }
+public class MainActivityTest extends PhoneCase {
 
     private ShadowToneGenerator.Tone tone(Map<String, Object> arguments) {
         assertEquals("success", phone.call("clarity/tone", "tone", arguments).reply);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static us.dralemex.clarity_voice.IncomingRingTest.extras;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,29 +24,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import start.Phone;
 
-@RunWith(RobolectricTestRunner.class)
-public class ReceiversTest {
-
-    private Phone phone;
-
-    @Before
-    public void setUp() throws Exception {
-        phone = new Phone();
-    }
-
-    @After
-    public void tearDown() {
-        phone.statusServer.stop();
-    }
+public class ReceiversTest extends PhoneCase {
 
     private Intent started(Map<String, Object> extras) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(Phone.PACKAGE);
