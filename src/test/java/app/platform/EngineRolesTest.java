@@ -101,8 +101,9 @@ public class EngineRolesTest {
         first.views.put(2, view);
         List<MotionEvent> touches = new ArrayList<>();
         view.setOnTouchListener((v, e) -> touches.add(e));
-        view.setFocusable(true);
+        view.setFocusableInTouchMode(true);
         view.requestFocus();
+        assertTrue(view.isFocused());
         MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0);
         views.offset(2, 10, 20);
         views.onTouch(new PlatformViewTouch(2, touch));

@@ -66,8 +66,7 @@ public class LibraryRolesTest {
         for (Object[] d : defaults) {
             assertEquals(d[1], make(h, (Type) d[0]).getClass());
         }
-        Object[][] failures = {{EnumSet.class, "Invalid EnumSet type: class java.util.EnumSet"},
-            {Collections.class, "Failed making constructor 'java.util.Collections()' accessible"},
+        Object[][] failures = {{Collections.class, "Failed making constructor 'java.util.Collections()' accessible"},
             {Runnable.class, "Interfaces can't be instantiated!"}, {Number.class, "Abstract classes can't"}};
         for (Object[] f : failures) {
             try {

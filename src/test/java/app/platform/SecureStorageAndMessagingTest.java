@@ -125,7 +125,13 @@ public class SecureStorageAndMessagingTest {
             sent[0] = d;
             return resend.task;
         }, data);
-        Task failed = done(null);
+        // A failed task's result cannot be read.
+        Task failed = new Task() {
+            @Override public boolean isComplete() { return true; }
+            @Override public boolean isSuccessful() { return false; }
+            @Override public Object getResult() { throw new IllegalStateException("failed"); }
+            @Override public Exception getException() { return new RemoteException(); }
+        };
         assertSame(failed, helper.then(failed));
         Task plain = done(new Bundle());
         assertSame(plain, helper.then(plain));
@@ -141,8 +147,7 @@ public class SecureStorageAndMessagingTest {
 
     private static Task done(Bundle result) {
         TaskCompletionSource source = new TaskCompletionSource();
-        if (result == null) source.setException(new RemoteException());
-        else source.setResult(result);
+        source.setResult(result);
         return source.task;
     }
 }

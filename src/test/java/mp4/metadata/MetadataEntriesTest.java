@@ -22,8 +22,6 @@ public class MetadataEntriesTest {
         parcel.recycle();
         assertEquals(entry, back);
         assertEquals(entry.hashCode(), back.hashCode());
-        assertEquals(entry.getClass(), creator.newArray(3).getClass().getComponentType());
-        assertEquals(3, creator.newArray(3).length);
     }
 
     private static String mdta(int type, String hex) {

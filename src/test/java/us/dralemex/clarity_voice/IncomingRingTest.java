@@ -148,6 +148,7 @@ public class IncomingRingTest extends PhoneCase {
         assertEquals("success", phone.call("clarity/call_service", "start", null).reply);
         assertTrue(android.support.v4.media.session.b_2.e_2);
         phone.command("INCOMING_RING_START", extras("call_id", "c1", "choice", "system"));
+        assertEquals("nothing", phone.ringing());
         phone.command("INCOMING_RING_COMPANION", extras("companion", "{\"call_id\":\"c2\"}"));
         assertNull(phone.ringService());
         assertEquals("nothing", phone.ringing());
