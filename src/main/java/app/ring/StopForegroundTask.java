@@ -7,13 +7,15 @@ import runtime.CallableAdapter;
 import us.dralemex.clarity_voice.IncomingCallForegroundService;
 
 /**
- * The receiver must be the service; stopForeground(1) also removes its notification.
+ * The receiver must be the service; stopForeground(1), or stopForeground(true) before API 24, also
+ * removes its notification.
  */
 public final class StopForegroundTask extends CallableAdapter implements NullaryFunction {
 
     @Override
     public final Object invoke() {
-        ((IncomingCallForegroundService) this.receiver).stopForeground(1);
+        if (android.os.Build.VERSION.SDK_INT >= 24) ((IncomingCallForegroundService) this.receiver).stopForeground(1);
+        else ((IncomingCallForegroundService) this.receiver).stopForeground(true);
         return NoResult.INSTANCE;
     }
 

@@ -181,7 +181,7 @@ public final class IncomingCallForegroundService extends Service {
         } else {
             // Before API 26 there are no channels, so vibration, priority and silence are set on
             // the notification itself.
-            notification = new Notification.Builder(this).setContentTitle("Incoming call").setContentText(callerLabel).setSmallIcon(android.R.drawable.sym_action_call).setVibrate(new long[]{0L, 700L, 500L, 700L}).setPriority(Notification.PRIORITY_MAX).setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build()).setContentIntent(contentIntent).setCategory(Notification.CATEGORY_CALL).setVisibility(Notification.VISIBILITY_PUBLIC).setOngoing(true).setAutoCancel(false).setOnlyAlertOnce(true).setTimeoutAfter(timeoutMillis).build();
+            notification = new Notification.Builder(this).setContentTitle("Incoming call").setContentText(callerLabel).setSmallIcon(android.R.drawable.sym_action_call).setVibrate(new long[]{0L, 700L, 500L, 700L}).setPriority(Notification.PRIORITY_MAX).setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build()).setContentIntent(contentIntent).setCategory(Notification.CATEGORY_CALL).setVisibility(Notification.VISIBILITY_PUBLIC).setOngoing(true).setAutoCancel(false).setOnlyAlertOnce(true).build();
         }
 
         if (this.foregroundLifecycle.started) {
@@ -327,7 +327,7 @@ public final class IncomingCallForegroundService extends Service {
                     // 122000 ms matches the longest accepted timeout: 120 s plus 2 s.
                     notification = new Notification.Builder(this, "clarity_incoming_call_v2_silent").setContentTitle("Incoming call").setContentText("Preparing call").setSmallIcon(android.R.drawable.sym_action_call).setCategory(Notification.CATEGORY_CALL).setVisibility(Notification.VISIBILITY_PUBLIC).setOngoing(true).setAutoCancel(false).setOnlyAlertOnce(true).setTimeoutAfter(122000L).build();
                 } else {
-                    notification = new Notification.Builder(this).setContentTitle("Incoming call").setContentText("Preparing call").setSmallIcon(android.R.drawable.sym_action_call).setVibrate(new long[]{0L, 700L, 500L, 700L}).setPriority(Notification.PRIORITY_MAX).setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build()).setCategory(Notification.CATEGORY_CALL).setVisibility(Notification.VISIBILITY_PUBLIC).setOngoing(true).setAutoCancel(false).setOnlyAlertOnce(true).setTimeoutAfter(122000L).build();
+                    notification = new Notification.Builder(this).setContentTitle("Incoming call").setContentText("Preparing call").setSmallIcon(android.R.drawable.sym_action_call).setVibrate(new long[]{0L, 700L, 500L, 700L}).setPriority(Notification.PRIORITY_MAX).setSound(null, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build()).setCategory(Notification.CATEGORY_CALL).setVisibility(Notification.VISIBILITY_PUBLIC).setOngoing(true).setAutoCancel(false).setOnlyAlertOnce(true).build();
                 }
 
                 startForeground.invoke(notification);
@@ -587,6 +587,12 @@ public final class IncomingCallForegroundService extends Service {
         // The call ends when the app's task is removed.
         this.endActiveCall(CallEndReason.APP_KILLED);
         super.onTaskRemoved(intent);
+    }
+
+    @Override
+    public final void onTimeout(final int startId) {
+        // API 34 calls this form when the short service's time limit is reached.
+        this.endActiveCall(CallEndReason.RING_WINDOW_EXPIRED);
     }
 
     @Override

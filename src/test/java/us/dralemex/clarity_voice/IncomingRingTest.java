@@ -144,6 +144,15 @@ public class IncomingRingTest extends PhoneCase {
     }
 
     @Test
+    public void shortServiceTimeLimitEndsTheRing() {
+        phone.command("INCOMING_RING_START", extras("call_id", "c1", "choice", "system"));
+        phone.ringService().onTimeout(1);
+        phone.settle();
+        assertNull(phone.ringService());
+        assertNull(notificationText());
+    }
+
+    @Test
     public void callInProgressRefusesRings() {
         assertEquals("success", phone.call("clarity/call_service", "start", null).reply);
         assertTrue(android.support.v4.media.session.b_2.e_2);
