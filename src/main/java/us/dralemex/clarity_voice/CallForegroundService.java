@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.media.session.b_2;
 
 /**
  * Foreground service behind the ongoing "Call in progress" notification, id 42. The shared flag is
@@ -23,7 +22,7 @@ public final class CallForegroundService extends Service {
     public final void onDestroy() {
         // Cleared before leaving the foreground. While it is set, the incoming-call service
         // ignores ring starts and ringing companions.
-        b_2.e_2 = false;
+        CallState.inProgress = false;
         // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as well.
         stopForeground(1);
         super.onDestroy();
@@ -32,7 +31,7 @@ public final class CallForegroundService extends Service {
     @Override
     public final int onStartCommand(final Intent intent, final int flags, final int startId) {
         // Set on every start command, repeats included.
-        b_2.e_2 = true;
+        CallState.inProgress = true;
 
         if (Build.VERSION.SDK_INT >= 26) {
             final NotificationManager notificationManager;

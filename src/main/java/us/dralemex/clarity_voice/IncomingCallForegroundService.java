@@ -342,7 +342,7 @@ public final class IncomingCallForegroundService extends Service {
                 case "us.dralemex.clarity_voice.INCOMING_RING_START":
                     // BEGIN ring start
 
-                    if (android.support.v4.media.session.b_2.e_2) {
+                    if (CallState.inProgress) {
                         this.cancelPendingWork();
                         break;
                     }
@@ -470,7 +470,7 @@ public final class IncomingCallForegroundService extends Service {
                         break;
                     }
 
-                    if (android.support.v4.media.session.b_2.e_2) {
+                    if (CallState.inProgress) {
                         this.cancelPendingWork();
                         break;
                     }

@@ -155,7 +155,7 @@ public class IncomingRingTest extends PhoneCase {
     @Test
     public void callInProgressRefusesRings() {
         assertEquals("success", phone.call("clarity/call_service", "start", null).reply);
-        assertTrue(android.support.v4.media.session.b_2.e_2);
+        assertTrue(CallState.inProgress);
         phone.command("INCOMING_RING_START", extras("call_id", "c1", "choice", "system"));
         assertEquals("nothing", phone.ringing());
         phone.command("INCOMING_RING_COMPANION", extras("companion", "{\"call_id\":\"c2\"}"));
@@ -163,7 +163,7 @@ public class IncomingRingTest extends PhoneCase {
         assertEquals("nothing", phone.ringing());
 
         assertEquals("success", phone.call("clarity/call_service", "stop", null).reply);
-        assertFalse(android.support.v4.media.session.b_2.e_2);
+        assertFalse(CallState.inProgress);
         phone.command("INCOMING_RING_START", extras("call_id", "c1", "choice", "system"));
         assertEquals("c1 system", phone.ringing());
     }
