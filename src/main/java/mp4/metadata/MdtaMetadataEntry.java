@@ -3,33 +3,32 @@ package mp4.metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.media3.common.Metadata;
+
+import com.google.common.primitives.Ints;
+
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import r0.b0_2;
+public final class MdtaMetadataEntry implements Metadata.Entry {
 
-import u0.s_2;
-
-public final class MdtaMetadataEntry implements b0_2 {
-
-    public static final Parcelable.Creator<MdtaMetadataEntry> CREATOR = new i2.d_2(28);
-    public final int n;
+    public static final Parcelable.Creator<MdtaMetadataEntry> CREATOR = new MdtaLocationCreator(28);
+    public final int localeIndicator;
     public final String key;
     public final int typeIndicator;
     public final byte[] value;
 
-    public MdtaMetadataEntry(String key, byte[] value, int n, int typeIndicator) {
+    public MdtaMetadataEntry(String key, byte[] value, int localeIndicator, int typeIndicator) {
         this.key = key;
         this.value = value;
-        this.n = n;
+        this.localeIndicator = localeIndicator;
         this.typeIndicator = typeIndicator;
     }
 
     public MdtaMetadataEntry(Parcel parcel) {
-        String readKey = parcel.readString();
-        int ignored = s_2.a_3;
-        this.key = readKey;
+        this.key = parcel.readString();
         this.value = parcel.createByteArray();
-        this.n = parcel.readInt();
+        this.localeIndicator = parcel.readInt();
         this.typeIndicator = parcel.readInt();
     }
 
@@ -45,14 +44,14 @@ public final class MdtaMetadataEntry implements b0_2 {
         }
         if (obj != null && MdtaMetadataEntry.class == obj.getClass()) {
             MdtaMetadataEntry mdtaMetadataEntry = (MdtaMetadataEntry) obj;
-            return this.key.equals(mdtaMetadataEntry.key) && Arrays.equals(this.value, mdtaMetadataEntry.value) && this.n == mdtaMetadataEntry.n && this.typeIndicator == mdtaMetadataEntry.typeIndicator;
+            return this.key.equals(mdtaMetadataEntry.key) && Arrays.equals(this.value, mdtaMetadataEntry.value) && this.localeIndicator == mdtaMetadataEntry.localeIndicator && this.typeIndicator == mdtaMetadataEntry.typeIndicator;
         }
         return false;
     }
 
     @Override
     public final int hashCode() {
-        return ((((Arrays.hashCode(this.value) + ((this.key.hashCode() + 527) * 31)) * 31) + this.n) * 31) + this.typeIndicator;
+        return ((((Arrays.hashCode(this.value) + ((this.key.hashCode() + 527) * 31)) * 31) + this.localeIndicator) * 31) + this.typeIndicator;
     }
 
     // Formats the value according to its type indicator; other types are shown as hex.
@@ -64,7 +63,6 @@ public final class MdtaMetadataEntry implements b0_2 {
         if (type != 1) {
             if (type != 23) {
                 if (type != 67) {
-                    int ignored = s_2.a_3;
                     StringBuilder sb = new StringBuilder(bytes.length * 2);
                     for (int i = 0; i < bytes.length; i++) {
                         sb.append(Character.forDigit((bytes[i] >> 4) & 15, 16));
@@ -72,13 +70,13 @@ public final class MdtaMetadataEntry implements b0_2 {
                     }
                     valueText = sb.toString();
                 } else {
-                    valueText = String.valueOf(ja.a_2.x(bytes));
+                    valueText = String.valueOf(Ints.fromByteArray(bytes));
                 }
             } else {
-                valueText = String.valueOf(Float.intBitsToFloat(ja.a_2.x(bytes)));
+                valueText = String.valueOf(Float.intBitsToFloat(Ints.fromByteArray(bytes)));
             }
         } else {
-            valueText = s_2.p(bytes);
+            valueText = new String(bytes, StandardCharsets.UTF_8);
         }
         return "mdta: key=" + this.key + ", value=" + valueText;
     }
@@ -87,7 +85,7 @@ public final class MdtaMetadataEntry implements b0_2 {
     public final void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(this.key);
         parcel.writeByteArray(this.value);
-        parcel.writeInt(this.n);
+        parcel.writeInt(this.localeIndicator);
         parcel.writeInt(this.typeIndicator);
     }
 }

@@ -3,11 +3,13 @@ package mp4.metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r0.b0_2;
+import androidx.media3.common.Metadata;
 
-public final class Mp4LocationData implements b0_2 {
+import com.google.common.base.Preconditions;
 
-    public static final Parcelable.Creator<Mp4LocationData> CREATOR = new i2.d_2(29);
+public final class Mp4LocationData implements Metadata.Entry {
+
+    public static final Parcelable.Creator<Mp4LocationData> CREATOR = new MdtaLocationCreator(29);
     public final float latitude;
     public final float longitude;
 
@@ -18,7 +20,7 @@ public final class Mp4LocationData implements b0_2 {
         } else {
             valid = false;
         }
-        u0.a_2.c("Invalid latitude or longitude", valid);
+        Preconditions.checkArgument(valid, "Invalid latitude or longitude");
         this.latitude = latitude;
         this.longitude = longitude;
     }

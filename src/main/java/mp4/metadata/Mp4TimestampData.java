@@ -3,11 +3,13 @@ package mp4.metadata;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import r0.b0_2;
+import androidx.media3.common.Metadata;
 
-public final class Mp4TimestampData implements b0_2 {
+import com.google.common.primitives.Longs;
 
-    public static final Parcelable.Creator<Mp4TimestampData> CREATOR = new c_2(0);
+public final class Mp4TimestampData implements Metadata.Entry {
+
+    public static final Parcelable.Creator<Mp4TimestampData> CREATOR = new TimestampCreator(0);
     public final long creationTime;
     public final long modificationTime;
     public final long timescale;
@@ -37,7 +39,7 @@ public final class Mp4TimestampData implements b0_2 {
 
     @Override
     public final int hashCode() {
-        return a.a_2.N(this.timescale) + ((a.a_2.N(this.modificationTime) + ((a.a_2.N(this.creationTime) + 527) * 31)) * 31);
+        return Longs.hashCode(this.timescale) + ((Longs.hashCode(this.modificationTime) + ((Longs.hashCode(this.creationTime) + 527) * 31)) * 31);
     }
 
     @Override

@@ -1,22 +1,19 @@
 // Stand-in for the media library's shared metadata creator; the index selects which entry is created.
-package i2;
+package mp4.metadata;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import mp4.metadata.MdtaMetadataEntry;
-import mp4.metadata.Mp4LocationData;
+public final class MdtaLocationCreator implements Parcelable.Creator {
+    public final int index;
 
-public final class d_2 implements Parcelable.Creator {
-    public final int a;
-
-    public d_2(int a) {
-        this.a = a;
+    public MdtaLocationCreator(int index) {
+        this.index = index;
     }
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        switch (this.a) {
+        switch (this.index) {
             case 28:
                 return new MdtaMetadataEntry(parcel);
             default:
@@ -26,7 +23,7 @@ public final class d_2 implements Parcelable.Creator {
 
     @Override
     public final Object[] newArray(int i) {
-        switch (this.a) {
+        switch (this.index) {
             case 28:
                 return new MdtaMetadataEntry[i];
             default:

@@ -1,10 +1,10 @@
 // Stand-in for the media library's entry made by the metadata creator's default index; nothing here reads it.
-package i2;
+package mp4.metadata;
 
 import android.os.Parcel;
 
-public final class a_2 {
+public final class OtherMetadataEntry {
 
-    public a_2(Parcel parcel) {
+    public OtherMetadataEntry(Parcel parcel) {
     }
 }

@@ -4,30 +4,30 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 // Shared creator; the index selects which type is created.
-public final class c_2 implements Parcelable.Creator {
-    public final int a;
+public final class TimestampCreator implements Parcelable.Creator {
+    public final int index;
 
-    public c_2(int a) {
-        this.a = a;
+    public TimestampCreator(int index) {
+        this.index = index;
     }
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        switch (this.a) {
+        switch (this.index) {
             case 0:
                 return new Mp4TimestampData(parcel);
             default:
-                return new i2.a_2(parcel);
+                return new OtherMetadataEntry(parcel);
         }
     }
 
     @Override
     public final Object[] newArray(int i) {
-        switch (this.a) {
+        switch (this.index) {
             case 0:
                 return new Mp4TimestampData[i];
             default:
-                return new i2.a_2[i];
+                return new OtherMetadataEntry[i];
         }
     }
 }
