@@ -27,9 +27,10 @@ import android.view.KeyEvent
 import com.google.android.datatransport.cct.CctBackendFactory
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
 
-import io.flutter.plugin.platform.k_2
-import io.flutter.plugin.platform.l_2
-import io.flutter.view.g_2
+import io.flutter.plugin.platform.PlatformViewsAccessibilityDelegate
+import io.flutter.plugin.platform.PlatformViewsController
+import io.flutter.plugin.platform.PlatformViewsController2
+import io.flutter.view.AccessibilityBridge
 
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -177,7 +178,7 @@ class MultiRoleHelper(
 ) : StreamHandler,
     RemoteCall,
     Flow, Provider,
-    PlaylistParserFactory, CodecAdapterFactory, io.flutter.plugin.platform.i_2, PlatformViewsHandler, Parser,
+    PlaylistParserFactory, CodecAdapterFactory, PlatformViewsAccessibilityDelegate, PlatformViewsHandler, Parser,
     Responder, StorageSource,
     Continuation {
 
@@ -329,9 +330,9 @@ class MultiRoleHelper(
     /**
      * first is notified before second.
      */
-    override fun m() {
-        (first as l_2).m()
-        (second as k_2).m()
+    override fun detachAccessibilityBridge() {
+        (first as PlatformViewsController).detachAccessibilityBridge()
+        (second as PlatformViewsController2).detachAccessibilityBridge()
     }
 
     override fun onListen(arguments: Any?, events: EventSink) {
@@ -402,62 +403,62 @@ class MultiRoleHelper(
     }
 
     /**
-     * Each view-id call first goes through second's h with the id, then through first's handler,
+     * Each view-id call first goes through second's getPlatformViewById with the id, then through first's handler,
      * and that order holds for every view call below.
      */
     override fun offset(viewId: Int, top: Double, left: Double) {
-        (second as k_2).h(viewId)
-        (first as l_2).F.offset(viewId, top, left)
+        (second as PlatformViewsController2).getPlatformViewById(viewId)
+        (first as PlatformViewsController).channelHandler.offset(viewId, top, left)
     }
 
     override fun synchronizeToNativeViewHierarchy(enabled: Boolean) {
-        ((first as l_2).F.l as l_2).B = enabled
+        ((first as PlatformViewsController).channelHandler.controller as PlatformViewsController).synchronizeToNativeViewHierarchy = enabled
     }
 
-    override fun b(bridge: g_2) {
-        with(first as l_2) {
-            s.a = bridge
+    override fun attachAccessibilityBridge(bridge: AccessibilityBridge) {
+        with(first as PlatformViewsController) {
+            accessibilityEventsDelegate.accessibilityBridge = bridge
         }
-        (second as k_2).q.a = bridge
+        (second as PlatformViewsController2).accessibilityEventsDelegate.accessibilityBridge = bridge
     }
 
     override fun onTouch(touch: PlatformViewTouch) {
-        (second as k_2).h(touch.viewId)
-        (first as l_2).F.onTouch(touch)
+        (second as PlatformViewsController2).getPlatformViewById(touch.viewId)
+        (first as PlatformViewsController).channelHandler.onTouch(touch)
     }
 
     override fun dispose(viewId: Int) {
-        (second as k_2).h(viewId)
-        (first as l_2).F.dispose(viewId)
+        (second as PlatformViewsController2).getPlatformViewById(viewId)
+        (first as PlatformViewsController).channelHandler.dispose(viewId)
     }
 
     override fun setDirection(viewId: Int, direction: Int) {
-        (second as k_2).h(viewId)
-        (first as l_2).F.setDirection(viewId, direction)
+        (second as PlatformViewsController2).getPlatformViewById(viewId)
+        (first as PlatformViewsController).channelHandler.setDirection(viewId, direction)
     }
 
-    override fun f(viewId: Int): Boolean {
-        (second as k_2).h(viewId)
-        return (first as l_2).f(viewId)
+    override fun usesVirtualDisplay(viewId: Int): Boolean {
+        (second as PlatformViewsController2).getPlatformViewById(viewId)
+        return (first as PlatformViewsController).usesVirtualDisplay(viewId)
     }
 
-    override fun h(viewId: Int) {
-        (second as k_2).h(viewId)
-        (first as l_2).h(viewId)
+    override fun getPlatformViewById(viewId: Int) {
+        (second as PlatformViewsController2).getPlatformViewById(viewId)
+        (first as PlatformViewsController).getPlatformViewById(viewId)
     }
 
     override fun clearFocus(viewId: Int) {
-        (second as k_2).h(viewId)
-        (first as l_2).F.clearFocus(viewId)
+        (second as PlatformViewsController2).getPlatformViewById(viewId)
+        (first as PlatformViewsController).channelHandler.clearFocus(viewId)
     }
 
     override fun createForTextureLayer(request: PlatformViewCreationRequest): Long {
-        (first as l_2).F.createForTextureLayer(request)
+        (first as PlatformViewsController).channelHandler.createForTextureLayer(request)
         throw NullPointerException()
     }
 
     override fun createForPlatformViewLayer(request: PlatformViewCreationRequest) {
-        val registry = ((second as k_2).y.m as k_2).l
+        val registry = ((second as PlatformViewsController2).channelHandler.controller as PlatformViewsController2).registry
         val viewType = request.viewType
         if (registry.factories[viewType] == null) {
             throw IllegalStateException("Trying to create a platform view of unregistered type: $viewType")
@@ -499,18 +500,18 @@ class MultiRoleHelper(
     }
 
     override fun resize(request: PlatformViewResizeRequest, callback: ExtensionLoader) {
-        (second as k_2).h(request.viewId)
-        (first as l_2).F.resize(request, callback)
+        (second as PlatformViewsController2).getPlatformViewById(request.viewId)
+        (first as PlatformViewsController).channelHandler.resize(request, callback)
     }
 
     override fun createPlatformView(request: PlatformViewCreationRequest) {
-        (first as l_2).F.createPlatformView(request)
+        (first as PlatformViewsController).channelHandler.createPlatformView(request)
         throw NullPointerException()
     }
 
     override fun isSurfaceControlEnabled(): Boolean {
         // Without the JNI handle, surface control counts as disabled.
-        val jni = (second as k_2).o ?: return false
+        val jni = (second as PlatformViewsController2).flutterJNI ?: return false
         return jni.IsSurfaceControlEnabled()
     }
 
@@ -1019,7 +1020,7 @@ class MultiRoleHelper(
         return task
     }
 
-    fun createViewModel(store: ClassReference, key: String): androidx.lifecycle.h0_2 {
+    fun createViewModel(store: ClassReference, key: String): androidx.lifecycle.ViewModel {
         val modelClass = store.jClass
         throw NullPointerException()
     }

@@ -9,9 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import events.EventSinkImpl;
 import extractor.PlatformViewCreationRequest;
-import io.flutter.plugin.platform.k_2;
-import io.flutter.plugin.platform.l_2;
-import io.flutter.view.g_2;
+import io.flutter.plugin.platform.PlatformViewsController;
+import io.flutter.plugin.platform.PlatformViewsController2;
+import io.flutter.view.AccessibilityBridge;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +38,9 @@ public class EngineRolesTest {
     });
     private final MultiRoleHelper keys = new MultiRoleHelper(new KeyEventChannel(dart));
     private final Context ctx = RuntimeEnvironment.getApplication();
-    private final k_2.Registry registry = new k_2.Registry();
-    private final l_2 first = new l_2(registry);
-    private final k_2 second = new k_2(registry);
+    private final PlatformViewsController2.Registry registry = new PlatformViewsController2.Registry();
+    private final PlatformViewsController first = new PlatformViewsController(registry);
+    private final PlatformViewsController2 second = new PlatformViewsController2(registry);
     private final MultiRoleHelper views = new MultiRoleHelper(0, first, second);
 
     private Object sentAt(int i, String key) {
@@ -110,7 +110,7 @@ public class EngineRolesTest {
         views.setDirection(2, View.LAYOUT_DIRECTION_RTL);
         views.clearFocus(2);
         views.resize(new PlatformViewResizeRequest(2, 30, 40), new ExtensionLoader("none"));
-        assertTrue(views.f(2));
+        assertTrue(views.usesVirtualDisplay(2));
         views.dispose(2);
         assertEquals(20f, view.getTranslationX(), 0);
         assertEquals(10f, view.getTranslationY(), 0);
@@ -125,17 +125,17 @@ public class EngineRolesTest {
 
     @Test
     public void bridgeIsSetOnBothAndRemovedFromBothAndFlagsReachTheControllers() {
-        g_2 bridge = new g_2();
-        views.b(bridge);
-        assertSame(bridge, first.s.a);
-        assertSame(bridge, second.q.a);
-        views.m();
-        assertNull(first.s.a);
-        assertNull(second.q.a);
+        AccessibilityBridge bridge = new AccessibilityBridge();
+        views.attachAccessibilityBridge(bridge);
+        assertSame(bridge, first.accessibilityEventsDelegate.accessibilityBridge);
+        assertSame(bridge, second.accessibilityEventsDelegate.accessibilityBridge);
+        views.detachAccessibilityBridge();
+        assertNull(first.accessibilityEventsDelegate.accessibilityBridge);
+        assertNull(second.accessibilityEventsDelegate.accessibilityBridge);
         views.synchronizeToNativeViewHierarchy(true);
-        assertTrue(first.B);
+        assertTrue(first.synchronizeToNativeViewHierarchy);
         assertFalse(views.isSurfaceControlEnabled());
-        second.o = () -> true;
+        second.flutterJNI = () -> true;
         assertTrue(views.isSurfaceControlEnabled());
     }
 

@@ -11,9 +11,9 @@ import bridge.MethodChannelResult;
 
 import channel.ChannelCall;
 
-import k8.d_2;
+import io.flutter.embedding.android.FlutterActivity;
 
-public final class MainActivity extends d_2 {
+public final class MainActivity extends FlutterActivity {
   public static final int ZERO = 0;
   public ToneGenerator toneGenerator;
 
@@ -40,7 +40,7 @@ public final class MainActivity extends d_2 {
 
   // Serves the Dart side's tone, lock-screen and call-service channels.
   @Override
-  public void configureFlutterEngine(d_2.Engine engine) {
+  public void configureFlutterEngine(FlutterActivity.Engine engine) {
     engine.setMethodCallHandler("clarity/tone", new ToneMethodHandler(this, 0));
     engine.setMethodCallHandler("clarity/lock_screen", new ToneMethodHandler(this, 1));
     engine.setMethodCallHandler("clarity/call_service", new ToneMethodHandler(this, 2));

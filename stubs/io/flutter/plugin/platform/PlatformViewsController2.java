@@ -1,5 +1,5 @@
 // Stand-in for the engine's second platform views controller: its views, the accessibility bridge it is
-// given, its channel handler y, the views registry l and the JNI handle o.
+// given, its channel handler, the views registry and the JNI handle.
 package io.flutter.plugin.platform;
 
 import android.util.SparseArray;
@@ -9,33 +9,33 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.IntFunction;
 
-public final class k_2 {
+public final class PlatformViewsController2 {
 
     public final SparseArray<View> views = new SparseArray<>();
-    public final l_2.Accessibility q = new l_2.Accessibility();
-    public final Handler y = new Handler();
-    public final Registry l;
+    public final PlatformViewsController.Accessibility accessibilityEventsDelegate = new PlatformViewsController.Accessibility();
+    public final Handler channelHandler = new Handler();
+    public final Registry registry;
     // Null until the engine attaches.
-    public Jni o;
+    public Jni flutterJNI;
 
-    public k_2(Registry registry) {
-        this.l = registry;
+    public PlatformViewsController2(Registry registry) {
+        this.registry = registry;
     }
 
-    public View h(int viewId) {
+    public View getPlatformViewById(int viewId) {
         return this.views.get(viewId);
     }
 
-    public void m() {
-        this.q.a = null;
+    public void detachAccessibilityBridge() {
+        this.accessibilityEventsDelegate.accessibilityBridge = null;
     }
 
     /**
-     * The channel handler; m is the controller it serves.
+     * The channel handler; controller is the controller it serves.
      */
     public final class Handler {
 
-        public final Object m = k_2.this;
+        public final Object controller = PlatformViewsController2.this;
     }
 
     /**

@@ -1,5 +1,5 @@
 // Stand-in for the engine's first platform views controller: its views, the accessibility bridge it is
-// given (s), the flag B and the channel handler F that acts on its views.
+// given, the flag synchronizeToNativeViewHierarchy and the channel handler that acts on its views.
 package io.flutter.plugin.platform;
 
 import android.util.SparseArray;
@@ -7,36 +7,36 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import extractor.PlatformViewCreationRequest;
-import io.flutter.view.g_2;
+import io.flutter.view.AccessibilityBridge;
 import loader.ExtensionLoader;
 import platformchannel.PlatformViewResizeRequest;
 import platformchannel.PlatformViewTouch;
 
-public final class l_2 {
+public final class PlatformViewsController {
 
     public final SparseArray<View> views = new SparseArray<>();
-    public final Accessibility s = new Accessibility();
-    public final Handler F = new Handler();
-    public final k_2.Registry registry;
+    public final Accessibility accessibilityEventsDelegate = new Accessibility();
+    public final Handler channelHandler = new Handler();
+    public final PlatformViewsController2.Registry registry;
     // Whether the views are kept in the native view hierarchy.
-    public boolean B;
+    public boolean synchronizeToNativeViewHierarchy;
 
-    public l_2(k_2.Registry registry) {
+    public PlatformViewsController(PlatformViewsController2.Registry registry) {
         this.registry = registry;
     }
 
-    public void m() {
-        this.s.a = null;
+    public void detachAccessibilityBridge() {
+        this.accessibilityEventsDelegate.accessibilityBridge = null;
     }
 
     /**
      * Whether this controller shows the view.
      */
-    public boolean f(int viewId) {
+    public boolean usesVirtualDisplay(int viewId) {
         return this.views.get(viewId) != null;
     }
 
-    public View h(int viewId) {
+    public View getPlatformViewById(int viewId) {
         return this.views.get(viewId);
     }
 
@@ -45,15 +45,15 @@ public final class l_2 {
      */
     public static final class Accessibility {
 
-        public g_2 a;
+        public AccessibilityBridge accessibilityBridge;
     }
 
     /**
-     * The channel handler; l is the controller it serves.
+     * The channel handler; controller is the controller it serves.
      */
     public final class Handler {
 
-        public final Object l = l_2.this;
+        public final Object controller = PlatformViewsController.this;
 
         public void offset(int viewId, double top, double left) {
             View view = views.get(viewId);

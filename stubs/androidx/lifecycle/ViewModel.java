@@ -1,5 +1,5 @@
 // Stand-in for the lifecycle library's view model.
 package androidx.lifecycle;
 
-public abstract class h0_2 {
+public abstract class ViewModel {
 }

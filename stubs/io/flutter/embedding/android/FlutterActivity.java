@@ -1,6 +1,6 @@
 // Stand-in for Flutter's FlutterActivity, a host that isn't here: when created it makes an engine with
 // named method channels and calls the activity's configuration hook; invokeMethod is the Dart side's call.
-package k8;
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -12,7 +12,7 @@ import channel.ChannelCall;
 import java.util.HashMap;
 import java.util.Map;
 
-public class d_2 extends Activity {
+public class FlutterActivity extends Activity {
 
     public Engine engine;
 
