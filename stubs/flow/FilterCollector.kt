@@ -2,11 +2,11 @@
 package flow
 
 import functions.SuspendPredicate
-import jvm.ObjectRef
+import kotlin.jvm.internal.Ref
 
 /** Passes on to downstream only the values that predicate keeps. */
 class FilterCollector(
-    @JvmField val ref: ObjectRef,
+    @JvmField val ref: Ref.ObjectRef<Any?>,
     @JvmField val downstream: FlowCollector,
     @JvmField val predicate: SuspendPredicate
 ) : FlowCollector {

@@ -1,7 +1,7 @@
 // Stand-in for the transport runtime's event store.
 package persistence;
 
-import providers.ValueProvider;
+import javax.inject.Provider;
 import support.MultiRoleObject;
 
 /** An event store over its clocks, config, schema and package name supplier. */
@@ -11,10 +11,10 @@ public final class EventStore {
     public final MultiRoleObject monotonicClock;
     public final EventStoreConfig config;
     public final SchemaManager schema;
-    public final ValueProvider packageName;
+    public final Provider<Object> packageName;
 
     public EventStore(MultiRoleObject wallClock, MultiRoleObject monotonicClock, EventStoreConfig config,
-            SchemaManager schema, ValueProvider packageName) {
+            SchemaManager schema, Provider<Object> packageName) {
         this.wallClock = wallClock;
         this.monotonicClock = monotonicClock;
         this.config = config;

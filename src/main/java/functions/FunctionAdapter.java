@@ -2,7 +2,9 @@ package functions;
 
 import android.app.Notification;
 
-import lang.NoResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import runtime.CallableAdapter;
 
 import us.dralemex.clarity_voice.IncomingCallForegroundService;
@@ -11,7 +13,7 @@ import us.dralemex.clarity_voice.IncomingCallForegroundService;
  * A reference to IncomingCallForegroundService.startForegroundNotification, bound to the service
  * that is the receiver.
  */
-public final class FunctionAdapter extends CallableAdapter implements UnaryFunction {
+public final class FunctionAdapter extends CallableAdapter implements Function1<Object, Object> {
 
     public FunctionAdapter(int arity, Object receiver, Class owner, String name, String signature, int flags, int kotlinLanguageVersion, int variant) {
         super(arity, receiver, owner, name, signature, flags, kotlinLanguageVersion);
@@ -20,6 +22,6 @@ public final class FunctionAdapter extends CallableAdapter implements UnaryFunct
     @Override
     public final Object invoke(Object notification) {
         IncomingCallForegroundService.startForegroundNotification((IncomingCallForegroundService) this.receiver, (Notification) notification);
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,16 @@
 package app.platform;
 
-import functions.NullaryFunction;
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import lang.NoResult;
+import kotlin.Unit;
 
 import us.dralemex.clarity_voice.IncomingCallForegroundService;
 
 /**
  * Variant 28 posts a function on the service's main looper.
  */
-public final class DispatchCallback implements UnaryFunction {
+public final class DispatchCallback implements Function1<Object, Object> {
 
     // Selects which dispatch this callback performs.
     public final int variant;
@@ -23,7 +23,7 @@ public final class DispatchCallback implements UnaryFunction {
 
     @Override
     public final Object invoke(final Object function) {
-        ((IncomingCallForegroundService) this.target).mainHandler.post(() -> ((NullaryFunction) function).invoke());
-        return NoResult.INSTANCE;
+        ((IncomingCallForegroundService) this.target).mainHandler.post(() -> ((Function0<?>) function).invoke());
+        return Unit.INSTANCE;
     }
 }

@@ -66,9 +66,12 @@ import java.util.concurrent.locks.ReentrantLock
 import javax.crypto.Cipher
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.GCMParameterSpec
+import javax.inject.Provider
 import javax.security.auth.x500.X500Principal
 
 import kotlin.coroutines.coroutineContext
+import kotlin.jvm.internal.ClassReference
+import kotlin.jvm.internal.Ref
 
 import org.json.JSONArray
 
@@ -116,9 +119,6 @@ import gson.ObjectConstructor
 import hls.MediaPlaylist
 import hls.MultivariantPlaylist
 import hls.PlaylistParserFactory
-import inject.Provider
-import jvm.ClassReference
-import jvm.ObjectRef
 import keyboard.CharacterCombiner
 import keychannel.KeyEventChannel
 import keyboard.OnKeyEventHandledCallback
@@ -142,7 +142,6 @@ import persistence.SchemaManager
 import platformchannel.PlatformViewResizeRequest
 import platformchannel.PlatformViewTouch
 import platformchannel.PlatformViewsHandler
-import providers.ValueProvider
 import reflection.ReflectionHelper
 import app.ring.CachedRingLine
 import app.ring.NativeRingConfig
@@ -177,7 +176,7 @@ class MultiRoleHelper(
     @JvmField var second: Any?
 ) : StreamHandler,
     RemoteCall,
-    Flow, Provider,
+    Flow, Provider<Any>,
     PlaylistParserFactory, CodecAdapterFactory, PlatformViewsAccessibilityDelegate, PlatformViewsHandler, Parser,
     Responder, StorageSource,
     Continuation {
@@ -313,8 +312,8 @@ class MultiRoleHelper(
 
                 val scheduledExecutor = MultiRoleObject(24)
 
-                val clock = (first as ValueProvider).get()
-                val supplier = second as ValueProvider
+                val clock = (first as Provider<*>).get()
+                val supplier = second as Provider<Any>
 
                 EventStore(
                     regularFuture,
@@ -530,7 +529,7 @@ class MultiRoleHelper(
                 (second as Flow).collect(collector)
             }
             6 -> {
-                val flowChannel = ObjectRef()
+                val flowChannel = Ref.ObjectRef<Any?>()
                 (first as MultiRoleHelper).collect(FilterCollector(flowChannel, collector, second as SuspendPredicate))
             }
             else -> {

@@ -3,11 +3,13 @@ package app.platform;
 import android.content.Context;
 
 import factory.InstanceFactory;
-import inject.Provider;
+
+import javax.inject.Provider;
+
 import support.MultiRoleObject;
 
 /** Provides a new backend context factory over the context in first on each get(). */
-public final class MultiRoleProvider implements Provider {
+public final class MultiRoleProvider implements Provider<Object> {
 
     public final InstanceFactory first;
 

@@ -2,8 +2,8 @@ package app.ring;
 
 import java.net.URI;
 
-import runtime.Checks;
-import text.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Ring settings value. Only authorization may be null; the other reference fields must be non-null
@@ -27,7 +27,7 @@ public final class NativeRingConfig {
 
     // Trims the value and resolves relative references against the base URL.
     public final String resolveUrl(String u) {
-        String trimmed = Strings.trim(u).toString();
+        String trimmed = StringsKt.trim(u).toString();
         if (trimmed.length() == 0) {
             return trimmed;
         }
@@ -48,7 +48,7 @@ public final class NativeRingConfig {
             if (this.cache.equals(that.cache)) {
                 if (this.baseUrl.equals(that.baseUrl)) {
                     if (this.statusUrl.equals(that.statusUrl)) {
-                        if (Checks.areEqual(this.authorization, that.authorization)) {
+                        if (Intrinsics.areEqual(this.authorization, that.authorization)) {
                             return this.maximumRingMillis == that.maximumRingMillis;
                         }
                     }

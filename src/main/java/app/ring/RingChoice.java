@@ -1,6 +1,6 @@
 package app.ring;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A ring source with an optional URI. uri is only read for URL; a null uri hashes to 0.
@@ -21,7 +21,7 @@ public final class RingChoice {
             if (other instanceof RingChoice) {
                 RingChoice that = (RingChoice) other;
                 // Sources compare by identity, and uri compares null-safely.
-                if (this.source == that.source && Checks.areEqual(this.uri, that.uri)) {
+                if (this.source == that.source && Intrinsics.areEqual(this.uri, that.uri)) {
                     return true;
                 }
             }

@@ -2,7 +2,7 @@ package app.ring;
 
 import android.media.MediaPlayer;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts playback once preparation finishes, but only for the player and key that are still
@@ -26,7 +26,7 @@ public final class RingPreparedListener implements MediaPlayer.OnPreparedListene
         // A superseded player or a newer call's key makes a late prepare callback do nothing.
         if (
             player.mediaPlayer == this.mediaPlayer &&
-            Checks.areEqual(player.currentKey, this.key)
+            Intrinsics.areEqual(player.currentKey, this.key)
         ) {
             this.mediaPlayer.start();
         }

@@ -9,10 +9,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import collections.Maps;
-import runtime.Checks;
-import support.IllegalState;
-import text.Strings;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.text.StringsKt;
 
 import java.util.Collections;
 import java.util.Map;
@@ -105,13 +105,13 @@ public final class RingtonePlayer {
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
-                    throw new IllegalState();
+                    throw new NoWhenBranchMatchedException();
                 }
 
                 String uri = choice.uri;
                 if (uri == null) uri = "";
                 // A null or blank URL falls back to the default ringtone.
-                boolean isEmpty = Strings.isBlank(uri);
+                boolean isEmpty = StringsKt.isBlank(uri);
                 if (isEmpty) {
                     playDefaultRingtone(key);
                     return;
@@ -123,12 +123,12 @@ public final class RingtonePlayer {
                     player.setAudioAttributes(this.audioAttributes);
                     player.setLooping(true);
 
-                    Map headers = Maps.EMPTY;
+                    Map headers = MapsKt.emptyMap();
                     // The header is sent only when authorization is non-blank; otherwise the
                     // request carries no headers.
                     if (this.authorization != null) {
                         String authHeader = this.authorization;
-                        boolean blankAuth = Strings.isBlank(authHeader);
+                        boolean blankAuth = StringsKt.isBlank(authHeader);
                         if (blankAuth) {
                             authHeader = null;
                         }
@@ -172,7 +172,7 @@ public final class RingtonePlayer {
 
     public final void playDefaultRingtone(String key) {
         // Does nothing if another call has taken over or ringing was stopped.
-        boolean isMatch = Checks.areEqual(this.currentKey, key);
+        boolean isMatch = Intrinsics.areEqual(this.currentKey, key);
         if (!isMatch) return;
 
         try {
@@ -199,7 +199,7 @@ public final class RingtonePlayer {
         String current = this.currentKey;
         // A stop for a different call is ignored so it cannot end the newer ring. Null currentKey
         // always proceeds.
-        if (current != null && !Checks.areEqual(current, key)) {
+        if (current != null && !Intrinsics.areEqual(current, key)) {
             return;
         }
         stopPlayback();

@@ -1,8 +1,8 @@
 package app.ring;
 
 import actions.ServiceActions;
-import functions.UnaryFunction;
-import lang.NoResult;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import us.dralemex.clarity_voice.IncomingCallForegroundService;
 
@@ -10,7 +10,7 @@ import us.dralemex.clarity_voice.IncomingCallForegroundService;
  * Adapts a service call to a one-argument function. The argument must be a String or the cast
  * fails.
  */
-public final class ServiceStringFunction implements UnaryFunction {
+public final class ServiceStringFunction implements Function1<Object, Object> {
 
     // Selects which service action this function performs.
     public final int variant;
@@ -32,7 +32,7 @@ public final class ServiceStringFunction implements UnaryFunction {
             default:
                 String it2 = (String) p0;
                 ServiceActions.handle(this.service, it2);
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

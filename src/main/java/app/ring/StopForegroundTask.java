@@ -1,7 +1,7 @@
 package app.ring;
 
-import functions.NullaryFunction;
-import lang.NoResult;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import runtime.CallableAdapter;
 
 import us.dralemex.clarity_voice.IncomingCallForegroundService;
@@ -10,13 +10,13 @@ import us.dralemex.clarity_voice.IncomingCallForegroundService;
  * The receiver must be the service; stopForeground(1), or stopForeground(true) before API 24, also
  * removes its notification.
  */
-public final class StopForegroundTask extends CallableAdapter implements NullaryFunction {
+public final class StopForegroundTask extends CallableAdapter implements Function0<Object> {
 
     @Override
     public final Object invoke() {
         if (android.os.Build.VERSION.SDK_INT >= 24) ((IncomingCallForegroundService) this.receiver).stopForeground(1);
         else ((IncomingCallForegroundService) this.receiver).stopForeground(true);
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public StopForegroundTask(int receiverFlags, Object receiver, Class owner, String name, String signature, int flags, int kotlinLanguageVersion) {

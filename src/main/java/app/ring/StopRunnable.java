@@ -1,7 +1,7 @@
 package app.ring;
 
-import functions.NullaryFunction;
-import lang.NoResult;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import tasks.Owner;
 import tasks.TaskHandle;
 
@@ -11,7 +11,7 @@ import us.dralemex.clarity_voice.IncomingCallForegroundService;
  * Stop action for a service or a task owner. The target's type must match the variant or the cast
  * fails.
  */
-public final class StopRunnable implements NullaryFunction {
+public final class StopRunnable implements Function0<Object> {
 
     // Selects which stop action this function performs.
     public final int variant;
@@ -27,7 +27,7 @@ public final class StopRunnable implements NullaryFunction {
         switch (this.variant) {
             case 0:
                 ((IncomingCallForegroundService) this.target).stopSelf();
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             // Only an active handle is flagged. Both flags are set together so either check sees
             // it stopped.
             default:
@@ -36,7 +36,7 @@ public final class StopRunnable implements NullaryFunction {
                     task.cancelled.set(true);
                     task.stopped.set(true);
                 }
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

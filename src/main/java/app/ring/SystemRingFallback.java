@@ -1,14 +1,14 @@
 package app.ring;
 
-import functions.NullaryFunction;
-import lang.NoResult;
-import runtime.Checks;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 import state.Holder;
 
 /**
  * Deferred fallback to the system ringtone for one key.
  */
-public final class SystemRingFallback implements NullaryFunction {
+public final class SystemRingFallback implements Function0<Object> {
 
     public final Holder pending;
     public final String key;
@@ -24,7 +24,7 @@ public final class SystemRingFallback implements NullaryFunction {
         // Rings only if this key is still pending and not done, so a late run after an answer or a
         // newer call does nothing.
         if (
-            Checks.areEqual(current, key) &&
+            Intrinsics.areEqual(current, key) &&
             !pending.done
         ) {
             ((RingtonePlayer) pending.target).startRinging(
@@ -32,6 +32,6 @@ public final class SystemRingFallback implements NullaryFunction {
                 new RingChoice(RingSource.SYSTEM, null)
             );
         }
-        return NoResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -6,7 +6,7 @@ import bridge.MethodChannelResult;
 import channel.CallHandler;
 import channel.ChannelCall;
 import channel.MethodResult;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import us.dralemex.clarity_voice.MainActivity;
 
@@ -64,9 +64,9 @@ public final class ToneMethodHandler implements CallHandler {
                     Object active = call.argument("active");
                     // Only an actual Boolean.TRUE counts; a missing or non-boolean argument means
                     // false.
-                    boolean active2 = Checks.areEqual(active, Boolean.TRUE);
+                    boolean active2 = Intrinsics.areEqual(active, Boolean.TRUE);
                     Object showWhenLocked = call.argument("show_when_locked");
-                    boolean visible = Checks.areEqual(showWhenLocked, Boolean.TRUE);
+                    boolean visible = Intrinsics.areEqual(showWhenLocked, Boolean.TRUE);
                     ((MainActivity) this.activity).setLockScreenFlags(active2, visible);
                     ((MethodChannelResult) result).success(null);
                 } else {

@@ -26,6 +26,7 @@ import java.lang.reflect.Type;
 import java.nio.ByteBuffer;
 import java.util.*;
 import java.util.concurrent.*;
+import javax.inject.Provider;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import persistence.*;
-import providers.ValueProvider;
 import typeinfo.TypeToken;
 import widget.WatchedEditText;
 
@@ -101,8 +101,8 @@ public class LibraryRolesTest {
         assertSame(c, r.context);
         assertSame(c, r.contextFactory.context);
         SchemaManager schema = new SchemaManager();
-        ValueProvider names = () -> "pkg";
-        EventStore e = (EventStore) new MultiRoleHelper(1, (ValueProvider) () -> schema, names).get();
+        Provider<Object> names = () -> "pkg";
+        EventStore e = (EventStore) new MultiRoleHelper(1, (Provider<Object>) () -> schema, names).get();
         assertSame(schema, e.schema);
         assertSame(names, e.packageName);
         assertSame(EventStoreConfig.DEFAULT, e.config);

@@ -22,7 +22,7 @@ import control.RingController;
 
 import tasks.DeferredCallTask;
 
-import collections.EmptyEntries;
+import kotlin.collections.CollectionsKt;
 
 import calls.CallRegistry;
 
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import result.Failure;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 import work.BackgroundTask;
 
@@ -158,12 +158,12 @@ public final class IncomingCallForegroundService extends Service {
 
             // "Outbound Call" counts as no name. The label falls back to the number, then to
             // "Unknown caller".
-            callerName = Strings.isBlank(callerName) || callerName.equals("Outbound Call") ? null : callerName;
+            callerName = StringsKt.isBlank(callerName) || callerName.equals("Outbound Call") ? null : callerName;
 
             if (callerName == null) {
                 String callerNumber = metadataJson.optString("caller_number");
 
-                callerNumber = Strings.isBlank(callerNumber) ? null : callerNumber;
+                callerNumber = StringsKt.isBlank(callerNumber) ? null : callerNumber;
 
                 if (callerNumber != null) {
                     callerLabel = callerNumber;
@@ -227,13 +227,13 @@ public final class IncomingCallForegroundService extends Service {
         // No fetch is queued unless the config has both a status URL and an authorization.
         ringConfig = this.cacheStore.loadRingConfig();
 
-        if (Strings.isBlank(ringConfig.statusUrl)) {
+        if (StringsKt.isBlank(ringConfig.statusUrl)) {
             return;
         }
 
         authorization = ringConfig.authorization;
 
-        if (authorization == null || Strings.isBlank(authorization)) {
+        if (authorization == null || StringsKt.isBlank(authorization)) {
             return;
         }
 
@@ -353,7 +353,7 @@ public final class IncomingCallForegroundService extends Service {
                         startCallId = "";
                     }
 
-                    startCallId = Strings.trim(startCallId).toString();
+                    startCallId = StringsKt.trim(startCallId).toString();
 
                     if (startCallId.length() == 0) {
                         this.cancelPendingWork();
@@ -397,7 +397,7 @@ public final class IncomingCallForegroundService extends Service {
                                 }
 
                                 String resolvedUrl = startConfig.resolveUrl(uri);
-                                String trimmedUrl = Strings.trim(resolvedUrl).toString();
+                                String trimmedUrl = StringsKt.trim(resolvedUrl).toString();
                                 startChoice = new RingChoice(RingSource.URL, trimmedUrl);
 
                                 break;
@@ -454,7 +454,7 @@ public final class IncomingCallForegroundService extends Service {
                         break;
                     }
 
-                    final String companionCallId = Strings.trim(companionJson.optString("call_id", "")).toString();
+                    final String companionCallId = StringsKt.trim(companionJson.optString("call_id", "")).toString();
 
                     if (companionCallId.length() == 0) {
                         this.cancelPendingWork();
@@ -486,7 +486,7 @@ public final class IncomingCallForegroundService extends Service {
                     final long companionTimeoutMillis = companionTimeoutValid ? (companionTimeoutSeconds + 2L) * 1000 : companionConfig.maximumRingMillis;
 
                     // Companion rings always begin with an empty cache.
-                    final RingCache companionCache = new RingCache(EmptyEntries.INSTANCE);
+                    final RingCache companionCache = new RingCache(CollectionsKt.emptyList());
 
                     if (!this.controller.beginRing(companionCallId, companionCache)) {
                         if ((String) this.controller.activeCallId == null) this.cancelPendingWork();
@@ -502,13 +502,13 @@ public final class IncomingCallForegroundService extends Service {
                     // A present but blank ringtone means silence. A missing key means the system
                     // ringtone.
                     if (companionJson.has("ringtone")) {
-                        final String ringtone = Strings.trim(companionJson.optString("ringtone", "")).toString();
+                        final String ringtone = StringsKt.trim(companionJson.optString("ringtone", "")).toString();
 
                         if (ringtone.length() == 0) {
                             companionChoice = new RingChoice(RingSource.SILENT, null);
                         } else {
                             String resolvedUrl = companionConfig.resolveUrl(ringtone);
-                            String trimmedUrl = Strings.trim(resolvedUrl).toString();
+                            String trimmedUrl = StringsKt.trim(resolvedUrl).toString();
                             companionChoice = new RingChoice(RingSource.URL, trimmedUrl);
                         }
                     } else {
@@ -544,7 +544,7 @@ public final class IncomingCallForegroundService extends Service {
                         stopCallId = "";
                     }
 
-                    final String trimmedStopCallId = Strings.trim(stopCallId).toString();
+                    final String trimmedStopCallId = StringsKt.trim(stopCallId).toString();
 
                     Object terminalReason;
                     try {

@@ -11,13 +11,13 @@ import android.os.Build;
 
 import calls.CallRegistry;
 
-import collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
 import org.json.JSONObject;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
 /**
  * Routes call pushes. Non-blank metadata leads to a ring start with the call id read from its
@@ -41,7 +41,7 @@ public final class IncomingCallPushReceiver extends BroadcastReceiver {
 
             metadata = extras != null && (value = extras.get("metadata")) != null ? value.toString() : null;
 
-            if (metadata == null || Strings.isBlank(metadata)) {
+            if (metadata == null || StringsKt.isBlank(metadata)) {
                 extras = intent.getExtras();
                 final String kind = extras != null && (value = extras.get("kind")) != null ? value.toString() : null;
                 if ("call".equals(kind)) {
@@ -51,7 +51,7 @@ public final class IncomingCallPushReceiver extends BroadcastReceiver {
                     // reads the timeout as a number. Absent keys are left out, so the service
                     // defaults apply: state "ringing" and timeout 0, which means the configured
                     // maximum.
-                    final List<String> keys = (List<String>) ListFactory.listOf(new String[]{"kind", "state", "call_id", "called_line_id", "called_number", "called_label", "ringtone", "ring_timeout_seconds"});
+                    final List<String> keys = (List<String>) CollectionsKt.listOf(new String[]{"kind", "state", "call_id", "called_line_id", "called_number", "called_label", "ringtone", "ring_timeout_seconds"});
                     for (final String key : keys) {
                         extras = intent.getExtras();
                         final String extraValue = extras != null && (value = extras.get(key)) != null ? value.toString() : null;
@@ -75,7 +75,7 @@ public final class IncomingCallPushReceiver extends BroadcastReceiver {
 
                 try {
                     companionJson = new JSONObject(metadata);
-                    callId = Strings.trim(companionJson.optString("call_id", "")).toString();
+                    callId = StringsKt.trim(companionJson.optString("call_id", "")).toString();
                 } catch (Exception exception) {
                     // Malformed metadata leaves the call id empty
                 }
@@ -86,7 +86,7 @@ public final class IncomingCallPushReceiver extends BroadcastReceiver {
                     notificationManager.canUseFullScreenIntent();
                 }
 
-                callId = Strings.trim(callId).toString();
+                callId = StringsKt.trim(callId).toString();
 
                 // Malformed metadata, or metadata without a call id, starts nothing.
                 if (callId.length() != 0) {

@@ -12,9 +12,9 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 
 import launch.ServiceStarter;
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import support.MultiRoleObject;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
   @Override
@@ -43,7 +43,7 @@ public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
         String authorization = intent.getStringExtra("authorization");
         String encryptedAuthorization = null;
         if (authorization != null) {
-          String cleaned = Strings.isBlank(authorization) ? null : authorization;
+          String cleaned = StringsKt.isBlank(authorization) ? null : authorization;
           if (cleaned != null) {
             try {
               Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -61,8 +61,8 @@ public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
         }
         SharedPreferences.Editor editor = preferences.edit()
             .putString("lines", linesJson)
-            .putString("base_url", Strings.trim(baseUrl).toString())
-            .putString("status_url", Strings.trim(statusUrl).toString());
+            .putString("base_url", StringsKt.trim(baseUrl).toString())
+            .putString("status_url", StringsKt.trim(statusUrl).toString());
         if (encryptedAuthorization == null) {
           editor.remove("authorization_encrypted");
         } else {
@@ -79,8 +79,8 @@ public final class IncomingRingingCommandReceiver extends BroadcastReceiver {
         ServiceStarter.start(
             context,
             serviceIntent,
-            Checks.areEqual(intent.getAction(), "us.dralemex.clarity_voice.INCOMING_RING_START")
-                || Checks.areEqual(intent.getAction(), "us.dralemex.clarity_voice.INCOMING_RING_COMPANION"));
+            Intrinsics.areEqual(intent.getAction(), "us.dralemex.clarity_voice.INCOMING_RING_START")
+                || Intrinsics.areEqual(intent.getAction(), "us.dralemex.clarity_voice.INCOMING_RING_COMPANION"));
         break;
       }
       case "us.dralemex.clarity_voice.INCOMING_RING_CLEAR": {

@@ -1,5 +1,0 @@
-// Stand-in for the Kotlin runtime's captured-variable holder.
-package jvm;
-
-public final class ObjectRef {
-}
