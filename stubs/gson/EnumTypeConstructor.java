@@ -2,6 +2,7 @@
 package gson;
 
 import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -9,7 +10,7 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 
 /** Builds an empty EnumSet (variant 0) or EnumMap (variant 1) for the enum that type names. */
-public final class EnumTypeConstructor implements ObjectConstructor {
+public final class EnumTypeConstructor implements ObjectConstructor<Object> {
 
     public final Type type;
     public final int variant;

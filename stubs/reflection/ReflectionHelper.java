@@ -3,12 +3,8 @@ package reflection;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InaccessibleObjectException;
-import java.util.function.Predicate;
 
 public final class ReflectionHelper {
-
-    /** Tells whether a class is a record. */
-    public static final Predicate<Class<?>> recordHelper = com.google.gson.internal.reflect.ReflectionHelper::isRecord;
 
     private ReflectionHelper() {
     }

@@ -3,13 +3,13 @@ package shared;
 
 import com.google.gson.JsonIOException;
 
-import gson.ObjectConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
 /**
  * Kind 3: a no-arg constructor that can't be made accessible; kind 4: a type that can't be
  * instantiated. Either way construct() fails with the message.
  */
-public final class MessageHolder implements ObjectConstructor {
+public final class MessageHolder implements ObjectConstructor<Object> {
 
     public final String message;
     public final int kind;

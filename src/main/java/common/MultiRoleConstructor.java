@@ -1,8 +1,7 @@
 package common;
 
 import com.google.gson.internal.LinkedTreeMap;
-
-import gson.ObjectConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
  * Shared implementation whose behaviour is selected by kind: 2 to 10 construct the default
  * collections and maps.
  */
-public final class MultiRoleConstructor implements ObjectConstructor {
+public final class MultiRoleConstructor implements ObjectConstructor<Object> {
 
     public final int kind;
 

@@ -1,8 +1,7 @@
 package app.platform;
 
+import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.UnsafeAllocator;
-
-import gson.ObjectConstructor;
 import keyboard.OnKeyEventHandledCallback;
 import shared.SharedChannel;
 
@@ -16,7 +15,7 @@ import reflection.ReflectionHelper;
  * Shared implementation whose behaviour is selected by kind: 8 and 9 construct objects, 14 and 18
  * hand a key event's reply on.
  */
-public final class MultiRoleAdapter implements ObjectConstructor, SharedChannel.Reply {
+public final class MultiRoleAdapter implements ObjectConstructor<Object>, SharedChannel.Reply {
 
     public final int kind;
     public final Object first;

@@ -26,6 +26,8 @@ import android.view.KeyEvent
 
 import com.google.android.datatransport.cct.CctBackendFactory
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.reflect.TypeToken
 
 import io.flutter.plugin.platform.PlatformViewsAccessibilityDelegate
 import io.flutter.plugin.platform.PlatformViewsController
@@ -115,7 +117,6 @@ import functions.SuspendBlock
 import functions.SuspendPredicate
 import gson.EnumTypeConstructor
 import gson.FilterHelper
-import gson.ObjectConstructor
 import hls.MediaPlaylist
 import hls.MultivariantPlaylist
 import hls.PlaylistParserFactory
@@ -160,7 +161,6 @@ import tasks.ContinuationListener
 import tasks.Task
 import tasks.TaskExecutors
 import tasks.TaskImpl
-import typeinfo.TypeToken
 import upstream.Parser
 import widget.WatchedEditText
 
@@ -702,7 +702,7 @@ class MultiRoleHelper(
         return null
     }
 
-    fun getConstructor(typeToken: TypeToken<*>): ObjectConstructor? {
+    fun getConstructor(typeToken: TypeToken<*>): ObjectConstructor<*>? {
         val type = typeToken.type
         val rawType = typeToken.rawType
         val instanceCreators = first as HashMap<*, *>
@@ -725,7 +725,7 @@ class MultiRoleHelper(
             return enumConstructor
         }
         FilterHelper.check(second as ArrayList<*>)
-        var defaultConstructor: ObjectConstructor? = null
+        var defaultConstructor: ObjectConstructor<*>? = null
         if (!Modifier.isAbstract(rawType.modifiers)) {
             val declaredConstructor = try {
                 rawType.getDeclaredConstructor()
@@ -733,7 +733,6 @@ class MultiRoleHelper(
                 null
             }
             if (declaredConstructor != null) {
-                val recordHelper = ReflectionHelper.recordHelper
                 val error = try {
                     declaredConstructor.isAccessible = true
                     null
@@ -765,7 +764,7 @@ class MultiRoleHelper(
                 SortedMap::class.java.isAssignableFrom(rawType) -> MultiRoleConstructor(10)
                 // Maps whose key type is not a String
                 type is ParameterizedType &&
-                    !String::class.java.isAssignableFrom(TypeToken<Any>(type.actualTypeArguments[0]).rawType) ->
+                    !String::class.java.isAssignableFrom(TypeToken.get(type.actualTypeArguments[0]).rawType) ->
                     MultiRoleConstructor(2)
                 else -> MultiRoleConstructor(3)
             }

@@ -16,6 +16,7 @@ import backends.BackendRegistry;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
 import com.google.gson.JsonIOException;
 import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 import emoji.*;
 import emojiwidget.EmojiEditableFactory;
 import factory.InstanceFactory;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import persistence.*;
-import typeinfo.TypeToken;
 import widget.WatchedEditText;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +44,11 @@ public class LibraryRolesTest {
     static class Bare { boolean built = true; Bare(int x) {} }
 
     static Type p(Class<?> raw, Type... args) {
-        return com.google.gson.reflect.TypeToken.getParameterized(raw, args).getType();
+        return TypeToken.getParameterized(raw, args).getType();
     }
 
     static Object make(MultiRoleHelper h, Type t) {
-        return h.getConstructor(new TypeToken<>(t)).construct();
+        return h.getConstructor(TypeToken.get(t)).construct();
     }
 
     @Test
@@ -80,8 +80,8 @@ public class LibraryRolesTest {
         creators.put(p(List.class, Integer.class), 1);
         creators.put(Set.class, 1);
         MultiRoleHelper registered = new MultiRoleHelper(0, creators, new ArrayList<>());
-        assertNull(registered.getConstructor(new TypeToken<>(p(List.class, Integer.class))));
-        assertNull(registered.getConstructor(new TypeToken<>(p(Set.class, Integer.class))));
+        assertNull(registered.getConstructor(TypeToken.get(p(List.class, Integer.class))));
+        assertNull(registered.getConstructor(TypeToken.get(p(Set.class, Integer.class))));
     }
 
     @Test
