@@ -1,7 +1,7 @@
 // Stand-in for the coroutines library's SafeCollector.
 package flowinternal
 
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
@@ -11,9 +11,9 @@ import kotlinx.coroutines.currentCoroutineContext
  * before releaseIntercepted().
  */
 class SafeCollector(
-    @JvmField val collector: FlowCollector,
+    @JvmField val collector: FlowCollector<Any?>,
     @JvmField val collectContext: CoroutineContext
-) : FlowCollector {
+) : FlowCollector<Any?> {
 
     private var released = false
 

@@ -1,9 +1,9 @@
 // Stand-in for a flow builder's suspend block.
 package functions
 
-import flow.FlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 
 /** Emits its values into collector. */
 fun interface SuspendBlock {
-    suspend fun invoke(collector: FlowCollector)
+    suspend fun invoke(collector: FlowCollector<Any?>)
 }

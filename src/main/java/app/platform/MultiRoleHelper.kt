@@ -75,6 +75,9 @@ import kotlin.coroutines.coroutineContext
 import kotlin.jvm.internal.ClassReference
 import kotlin.jvm.internal.Ref
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 import org.json.JSONArray
 
 import api.RemoteCall
@@ -107,8 +110,6 @@ import extractor.PlatformViewCreationRequest
 import extractor.TrackOutput
 import factory.InstanceFactory
 import flow.FilterCollector
-import flow.Flow
-import flow.FlowCollector
 import flowinternal.AbortFlowException
 import flowinternal.SafeCollector
 import format.MediaTypes
@@ -176,7 +177,7 @@ class MultiRoleHelper(
     @JvmField var second: Any?
 ) : StreamHandler,
     RemoteCall,
-    Flow, Provider<Any>,
+    Flow<Any?>, Provider<Any>,
     PlaylistParserFactory, CodecAdapterFactory, PlatformViewsAccessibilityDelegate, PlatformViewsHandler, Parser,
     Responder, StorageSource,
     Continuation {
@@ -514,7 +515,7 @@ class MultiRoleHelper(
         return jni.IsSurfaceControlEnabled()
     }
 
-    override suspend fun collect(collector: FlowCollector) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             5 -> {
                 // Runs the block on a checked collector, then emits everything from the upstream flow
@@ -526,7 +527,7 @@ class MultiRoleHelper(
                 } finally {
                     safeCollector.releaseIntercepted()
                 }
-                (second as Flow).collect(collector)
+                (second as Flow<Any?>).collect(collector)
             }
             6 -> {
                 val flowChannel = Ref.ObjectRef<Any?>()

@@ -20,7 +20,6 @@ import com.google.gson.reflect.TypeToken;
 import emoji.*;
 import emojiwidget.EmojiEditableFactory;
 import factory.InstanceFactory;
-import flow.Flow;
 import flowinternal.AbortFlowException;
 import functions.*;
 import java.lang.reflect.Type;
@@ -31,6 +30,7 @@ import javax.inject.Provider;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.Flow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,7 +110,7 @@ public class LibraryRolesTest {
         assertEquals(24, e.monotonicClock.kind);
     }
 
-    static List<Object> collect(Flow f) throws Exception {
+    static List<Object> collect(Flow<Object> f) throws Exception {
         List<Object> out = new ArrayList<>();
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
             (s, k) -> f.collect((v, k2) -> out.add(v) ? Unit.INSTANCE : null, k));
@@ -119,7 +119,7 @@ public class LibraryRolesTest {
 
     @Test
     public void flowsOfEachKind() throws Exception {
-        Flow up = (c, k) -> {
+        Flow<Object> up = (c, k) -> {
             c.emit(2, k);
             return c.emit(3, k);
         };
