@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -23,8 +24,8 @@ public final class CallForegroundService extends Service {
         // Cleared before leaving the foreground. While it is set, the incoming-call service
         // ignores ring starts and ringing companions.
         CallState.inProgress = false;
-        // 1 is STOP_FOREGROUND_REMOVE, so the notification is removed as well.
-        stopForeground(1);
+        // The notification is removed as well.
+        stopForeground(STOP_FOREGROUND_REMOVE);
         super.onDestroy();
     }
 
@@ -33,24 +34,20 @@ public final class CallForegroundService extends Service {
         // Set on every start command, repeats included.
         CallState.inProgress = true;
 
-        if (Build.VERSION.SDK_INT >= 26) {
-            final NotificationManager notificationManager;
-            final Object notificationService = this.getSystemService("notification");
-
-            notificationManager = (NotificationManager) notificationService;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
             if (notificationManager.getNotificationChannel("clarity_call") == null) notificationManager.createNotificationChannel(new NotificationChannel("clarity_call", "Calls", NotificationManager.IMPORTANCE_LOW));
         }
 
-        final Notification notification = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "clarity_call").setContentTitle("Clarity Voice").setContentText("Call in progress").setSmallIcon(android.R.drawable.sym_action_call).setOngoing(true).build() : new Notification.Builder(this).setContentTitle("Clarity Voice").setContentText("Call in progress").setSmallIcon(android.R.drawable.sym_action_call).setOngoing(true).build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        final Notification notification = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, "clarity_call").setContentTitle("Clarity Voice").setContentText("Call in progress").setSmallIcon(android.R.drawable.sym_action_call).setOngoing(true).build() : new Notification.Builder(this).setContentTitle("Clarity Voice").setContentText("Call in progress").setSmallIcon(android.R.drawable.sym_action_call).setOngoing(true).build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On API 29 and later the three-argument form also passes a foreground service type.
-            startForeground(42, notification, 128);
+            startForeground(42, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         } else {
             startForeground(42, notification);
         }
 
-        // 1 is START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 }

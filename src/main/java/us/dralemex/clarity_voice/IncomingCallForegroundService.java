@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioAttributes;
 import android.os.Build;
 import android.os.Handler;
@@ -26,7 +27,6 @@ import kotlin.collections.CollectionsKt;
 
 import calls.CallRegistry;
 
-import java.util.LinkedHashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -77,9 +77,8 @@ public final class IncomingCallForegroundService extends Service {
      * notification already shown.
      */
     public static final void startForegroundNotification(final IncomingCallForegroundService service, final Notification notification) {
-        // 2048 is the short-service foreground type
-        if (Build.VERSION.SDK_INT >= 34) {
-            service.startForeground(9102, notification, 2048);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            service.startForeground(9102, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SHORT_SERVICE);
             return;
         }
         service.startForeground(9102, notification);
@@ -91,11 +90,8 @@ public final class IncomingCallForegroundService extends Service {
      * The pattern is 0 ms wait, 700 on, 500 off, 700 on.
      */
     public final void createSilentChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
-            final NotificationManager notificationManager;
-            final Object notificationService = this.getSystemService("notification");
-
-            notificationManager = (NotificationManager) notificationService;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final NotificationManager notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
             if (notificationManager.getNotificationChannel("clarity_incoming_call_v2_silent") == null) {
                 final NotificationChannel notificationChannel = new NotificationChannel("clarity_incoming_call_v2_silent", "Incoming calls", NotificationManager.IMPORTANCE_HIGH);
@@ -175,7 +171,7 @@ public final class IncomingCallForegroundService extends Service {
             // Missing or malformed metadata keeps the default caller label
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // setTimeoutAfter removes the notification when the ring window ends.
             notification = new Notification.Builder(this, "clarity_incoming_call_v2_silent").setContentTitle("Incoming call").setContentText(callerLabel).setSmallIcon(android.R.drawable.sym_action_call).setContentIntent(contentIntent).setCategory(Notification.CATEGORY_CALL).setVisibility(Notification.VISIBILITY_PUBLIC).setOngoing(true).setAutoCancel(false).setOnlyAlertOnce(true).setTimeoutAfter(timeoutMillis).build();
         } else {
@@ -248,7 +244,7 @@ public final class IncomingCallForegroundService extends Service {
      * cleared even when no call was active.
      */
     public final void endActiveCall(final CallEndReason reason) {
-        final String activeCallId = (String) this.controller.activeCallId;
+        final String activeCallId = this.controller.activeCallId;
 
         if (activeCallId != null) this.endCall(activeCallId, reason);
 
@@ -264,9 +260,9 @@ public final class IncomingCallForegroundService extends Service {
     public final void endCall(final String callId, final CallEndReason reason) {
         CallRegistry.markEnded(this, callId);
 
-        for (final String relatedCallId : (LinkedHashSet<String>) CallRegistry.relatedCallIds(this, callId)) this.controller.finishCall(relatedCallId, reason);
+        for (final String relatedCallId : CallRegistry.relatedCallIds(this, callId)) this.controller.finishCall(relatedCallId, reason);
 
-        if ((String) this.controller.activeCallId == null) this.cancelPendingWork();
+        if (this.controller.activeCallId == null) this.cancelPendingWork();
     }
 
     @Override
@@ -297,7 +293,7 @@ public final class IncomingCallForegroundService extends Service {
             this.mainHandler.removeCallbacks(this.timeoutRunnable);
         }
 
-        final String activeCallId = (String) this.controller.activeCallId;
+        final String activeCallId = this.controller.activeCallId;
 
         if (activeCallId != null) this.controller.finishCall(activeCallId, CallEndReason.SERVICE_DESTROYED);
 
@@ -323,7 +319,7 @@ public final class IncomingCallForegroundService extends Service {
 
                 this.createSilentChannel();
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 122000 ms matches the longest accepted timeout: 120 s plus 2 s.
                     notification = new Notification.Builder(this, "clarity_incoming_call_v2_silent").setContentTitle("Incoming call").setContentText("Preparing call").setSmallIcon(android.R.drawable.sym_action_call).setCategory(Notification.CATEGORY_CALL).setVisibility(Notification.VISIBILITY_PUBLIC).setOngoing(true).setAutoCancel(false).setOnlyAlertOnce(true).setTimeoutAfter(122000L).build();
                 } else {
@@ -340,8 +336,6 @@ public final class IncomingCallForegroundService extends Service {
         if (action != null) {
             switch (action) {
                 case "us.dralemex.clarity_voice.INCOMING_RING_START":
-                    // BEGIN ring start
-
                     if (CallState.inProgress) {
                         this.cancelPendingWork();
                         break;
@@ -367,7 +361,7 @@ public final class IncomingCallForegroundService extends Service {
                     // If beginRing refuses, nothing is shown. The foreground is left only when no
                     // other call is ringing.
                     if (!this.controller.beginRing(startCallId, startConfig.cache)) {
-                        if ((String) this.controller.activeCallId == null) this.cancelPendingWork();
+                        if (this.controller.activeCallId == null) this.cancelPendingWork();
                         break;
                     }
 
@@ -434,12 +428,8 @@ public final class IncomingCallForegroundService extends Service {
                     this.prefetchRingtone(startCallId);
                     this.mainHandler.postDelayed(this.prefetchRunnable = new DeferredCallTask(this, startCallId, 9, false), 1000);
 
-                    // END ring start
-
                     break;
                 case "us.dralemex.clarity_voice.INCOMING_RING_COMPANION":
-                    // BEGIN companion
-
                     String companion = intent.getStringExtra("companion");
 
                     if (companion == null) {
@@ -489,7 +479,7 @@ public final class IncomingCallForegroundService extends Service {
                     final RingCache companionCache = new RingCache(CollectionsKt.emptyList());
 
                     if (!this.controller.beginRing(companionCallId, companionCache)) {
-                        if ((String) this.controller.activeCallId == null) this.cancelPendingWork();
+                        if (this.controller.activeCallId == null) this.cancelPendingWork();
 
                         break;
                     }
@@ -532,12 +522,8 @@ public final class IncomingCallForegroundService extends Service {
                     this.prefetchRingtone(companionCallId);
                     this.mainHandler.postDelayed(this.prefetchRunnable = new DeferredCallTask(this, companionCallId, 9, false), 1000);
 
-                    // END companion
-
                     break;
                 case "us.dralemex.clarity_voice.INCOMING_RING_STOP":
-                    // BEGIN ring stop
-
                     String stopCallId = intent.getStringExtra("call_id");
 
                     if (stopCallId == null) {
@@ -558,23 +544,17 @@ public final class IncomingCallForegroundService extends Service {
 
                     this.endCall(trimmedStopCallId, (CallEndReason) (terminalReason instanceof Failure ? cancelled : terminalReason));
 
-                    // END ring stop
-
                     break;
                 case "us.dralemex.clarity_voice.INCOMING_RING_STOP_ALL":
-                    // BEGIN ring stop all
-
                     this.endActiveCall(CallEndReason.CALL_CANCELLED);
-
-                    // END ring stop all
 
                     break;
                 default:
                     // Unknown actions release the foreground only when nothing is ringing.
-                    if ((String) this.controller.activeCallId == null) this.cancelPendingWork();
+                    if (this.controller.activeCallId == null) this.cancelPendingWork();
             }
         } else {
-            if ((String) this.controller.activeCallId == null) this.cancelPendingWork();
+            if (this.controller.activeCallId == null) this.cancelPendingWork();
         }
 
         // The system does not recreate the service after killing it, so an interrupted ring is not
