@@ -14,7 +14,7 @@ public final class ServiceStarter {
     public static void start(final Context context, final Intent intent, final boolean foreground) {
         intent.setClass(context, IncomingCallForegroundService.class);
 
-        if (foreground && Build.VERSION.SDK_INT >= 26) {
+        if (foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);

@@ -1,6 +1,7 @@
 package app.ring;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
@@ -38,25 +39,23 @@ public final class RingtonePlayer {
     public RingtonePlayer(IncomingCallForegroundService service) {
         this.service = service;
 
-        Object audioService = service.getSystemService("audio");
-        this.audioManager = (AudioManager) audioService;
+        this.audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
 
-        Object notificationService = service.getSystemService("notification");
-        this.notificationManager = (NotificationManager) notificationService;
+        this.notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Ringtone usage with sonification content. The same attributes are used for the focus
         // request, the media player and the fallback ringtone.
         AudioAttributes audioAttributesBuilder = new AudioAttributes.Builder()
-                .setUsage(6)
-                .setContentType(4)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build();
         this.audioAttributes = audioAttributesBuilder;
 
         // A focus request object exists only on API 26+. Below that it stays null and the legacy
         // focus calls are used.
         AudioFocusRequest focusRequest = null;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            AudioFocusRequest.Builder focusRequestBuilder = new AudioFocusRequest.Builder(2)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            AudioFocusRequest.Builder focusRequestBuilder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     .setAudioAttributes(audioAttributesBuilder)
                     .setOnAudioFocusChangeListener(focusChange -> {
                     });
@@ -67,12 +66,12 @@ public final class RingtonePlayer {
 
     public final void startRinging(String key, RingChoice choice) {
         int currentFilter = this.notificationManager.getCurrentInterruptionFilter();
-        boolean interruptionsAllowed = (currentFilter == 1);
+        boolean interruptionsAllowed = (currentFilter == NotificationManager.INTERRUPTION_FILTER_ALL);
 
         int ringerMode = this.audioManager.getRingerMode();
-        boolean isNormalRinger = (ringerMode == 2);
+        boolean isNormalRinger = (ringerMode == AudioManager.RINGER_MODE_NORMAL);
 
-        int ringVolume = this.audioManager.getStreamVolume(2);
+        int ringVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_RING);
         boolean hasVolume = (ringVolume > 0);
 
         // Stay silent while the ringer is off, Do Not Disturb is active or the ring volume is zero.
@@ -87,15 +86,15 @@ public final class RingtonePlayer {
         this.currentKey = key;
 
         int focusResult = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest request = this.audioFocusRequest;
             focusResult = this.audioManager.requestAudioFocus(request);
         } else {
-            focusResult = this.audioManager.requestAudioFocus(null, 2, 2);
+            focusResult = this.audioManager.requestAudioFocus(null, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
 
         // If focus is not granted, nothing plays, but currentKey remains set.
-        if (focusResult != 1) {
+        if (focusResult != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             return;
         }
 
@@ -176,14 +175,14 @@ public final class RingtonePlayer {
         if (!isMatch) return;
 
         try {
-            Uri defaultUri = RingtoneManager.getDefaultUri(1);
+            Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             if (defaultUri == null) return;
 
             android.media.Ringtone rtone = RingtoneManager.getRingtone(this.service, defaultUri);
             if (rtone != null) {
                 rtone.setAudioAttributes(this.audioAttributes);
                 // Looping is only available on API 28+; older ringtones play once.
-                if (android.os.Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     rtone.setLooping(Build.VERSION.SDK_INT >= 28);
                 }
                 rtone.play();
@@ -229,7 +228,7 @@ public final class RingtonePlayer {
         }
         this.mediaPlayer = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AudioFocusRequest request = this.audioFocusRequest;
             if (request != null) {
                 this.audioManager.abandonAudioFocusRequest(request);

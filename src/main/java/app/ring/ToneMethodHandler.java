@@ -1,5 +1,6 @@
 package app.ring;
 
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 
 import bridge.MethodChannelResult;
@@ -41,7 +42,7 @@ public final class ToneMethodHandler implements CallHandler {
                         // The generator is created once and kept on the activity for later tones.
                         // Creation can throw, which the catch below absorbs.
                         if (((MainActivity) this.activity).toneGenerator == null) {
-                            ((MainActivity) this.activity).toneGenerator = new ToneGenerator(8, 70);
+                            ((MainActivity) this.activity).toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 70);
                         }
                         android.media.ToneGenerator generator = ((MainActivity) this.activity).toneGenerator;
                         if (generator != null) {

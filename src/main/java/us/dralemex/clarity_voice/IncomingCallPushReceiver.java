@@ -80,9 +80,9 @@ public final class IncomingCallPushReceiver extends BroadcastReceiver {
                     // Malformed metadata leaves the call id empty
                 }
 
-                final NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     notificationManager.canUseFullScreenIntent();
                 }
 
