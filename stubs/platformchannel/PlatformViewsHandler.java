@@ -2,7 +2,6 @@
 // side makes.
 package platformchannel;
 
-import extractor.PlatformViewCreationRequest;
 import loader.ExtensionLoader;
 
 public interface PlatformViewsHandler {

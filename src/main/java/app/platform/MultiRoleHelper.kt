@@ -106,7 +106,6 @@ import events.EventSinkImpl
 import events.StreamHandler
 import extractor.DiscardingTrackOutput
 import extractor.Extractor
-import extractor.PlatformViewCreationRequest
 import extractor.TrackOutput
 import factory.InstanceFactory
 import flow.FilterCollector
@@ -141,6 +140,7 @@ import options.RequestOptions
 import persistence.EventStore
 import persistence.EventStoreConfig
 import persistence.SchemaManager
+import platformchannel.PlatformViewCreationRequest
 import platformchannel.PlatformViewResizeRequest
 import platformchannel.PlatformViewTouch
 import platformchannel.PlatformViewsHandler

@@ -6,9 +6,9 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import extractor.PlatformViewCreationRequest;
 import io.flutter.view.AccessibilityBridge;
 import loader.ExtensionLoader;
+import platformchannel.PlatformViewCreationRequest;
 import platformchannel.PlatformViewResizeRequest;
 import platformchannel.PlatformViewTouch;
 

@@ -1,6 +1,6 @@
 // Stand-in for Flutter's PlatformViewsChannel.PlatformViewCreationRequest: a platform view to create, by
 // the type its factory is registered under.
-package extractor;
+package platformchannel;
 
 public final class PlatformViewCreationRequest {
 
