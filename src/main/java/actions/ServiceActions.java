@@ -20,6 +20,6 @@ public final class ServiceActions {
      * Records an older call, whose ring the active call took over, as related to the active one.
      */
     public static void handle(final IncomingCallForegroundService service, final String olderCallId) {
-        CallRegistry.relate(service, (String) service.controller.activeCallId, olderCallId);
+        CallRegistry.relate(service, service.controller.activeCallId, olderCallId);
     }
 }

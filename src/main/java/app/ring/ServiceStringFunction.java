@@ -16,22 +16,20 @@ public final class ServiceStringFunction implements Function1<Object, Object> {
     public final int variant;
     public final IncomingCallForegroundService service;
 
-    public ServiceStringFunction(IncomingCallForegroundService service, int i) {
-        this.variant = i;
+    public ServiceStringFunction(IncomingCallForegroundService service, int variant) {
+        this.variant = variant;
         this.service = service;
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object callId) {
         switch (this.variant) {
             case 0:
-                String it = (String) p0;
-                return ServiceActions.resolve(this.service, it);
+                return ServiceActions.resolve(this.service, (String) callId);
 
             // Any variant other than 0 runs handle for its side effect and returns NoResult.
             default:
-                String it2 = (String) p0;
-                ServiceActions.handle(this.service, it2);
+                ServiceActions.handle(this.service, (String) callId);
                 return Unit.INSTANCE;
         }
     }

@@ -17,9 +17,9 @@ public final class StopRunnable implements Function0<Object> {
     public final int variant;
     public final Object target;
 
-    public StopRunnable(int i, Object obj) {
-        this.variant = i;
-        this.target = obj;
+    public StopRunnable(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override

@@ -21,8 +21,8 @@ public final class ToneMethodHandler implements CallHandler {
     public final int variant;
     public final MainActivity activity;
 
-    public ToneMethodHandler(MainActivity activity, int i) {
-        this.variant = i;
+    public ToneMethodHandler(MainActivity activity, int variant) {
+        this.variant = variant;
         this.activity = activity;
     }
 
