@@ -51,7 +51,7 @@ public final class IncomingCallPushReceiver extends BroadcastReceiver {
                     // reads the timeout as a number. Absent keys are left out, so the service
                     // defaults apply: state "ringing" and timeout 0, which means the configured
                     // maximum.
-                    final List<String> keys = (List<String>) CollectionsKt.listOf(new String[]{"kind", "state", "call_id", "called_line_id", "called_number", "called_label", "ringtone", "ring_timeout_seconds"});
+                    final List<String> keys = CollectionsKt.listOf(new String[]{"kind", "state", "call_id", "called_line_id", "called_number", "called_label", "ringtone", "ring_timeout_seconds"});
                     for (final String key : keys) {
                         extras = intent.getExtras();
                         final String extraValue = extras != null && (value = extras.get(key)) != null ? value.toString() : null;
