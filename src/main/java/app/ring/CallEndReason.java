@@ -12,8 +12,5 @@ public enum CallEndReason {
     CALL_CANCELLED,
     APP_KILLED,
     SERVICE_DESTROYED,
-    RING_WINDOW_EXPIRED;
-
-    private CallEndReason() {
-    }
+    RING_WINDOW_EXPIRED
 }
