@@ -403,8 +403,8 @@ class MultiRoleHelper(
     }
 
     /**
-     * Each view-id call first goes through second's getPlatformViewById with the id, then through first's handler,
-     * and that order holds for every view call below.
+     * Each view-id call first goes through second's getPlatformViewById with the id, then through
+     * first's handler, and that order holds for every view call below.
      */
     override fun offset(viewId: Int, top: Double, left: Double) {
         (second as PlatformViewsController2).getPlatformViewById(viewId)
